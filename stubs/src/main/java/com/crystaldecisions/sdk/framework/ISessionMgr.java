@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Crystal Enterprise SDK (com.crystaldecisions, a report server that cannot be had
+ * here): only the types and members that CSTD0150CEReportConnector calls.
+ */
+package com.crystaldecisions.sdk.framework;
+
+import com.crystaldecisions.sdk.exception.SDKException;
+
+public interface ISessionMgr {
+    IEnterpriseSession logon(String user, String password, String cmsName, String authType) throws SDKException;
+}
