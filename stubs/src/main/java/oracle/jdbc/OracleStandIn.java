@@ -35,6 +35,7 @@ import java.util.Set;
 import org.h2.tools.Server;
 
 public class OracleStandIn implements InvocationHandler {
+    private static final String TCP_PASSWORD = "std-standin";
     static final String SETTINGS = ";MODE=Oracle;NON_KEYWORDS=VALUE;DEFAULT_NULL_ORDERING=HIGH";
     public static final int ORACLE_CURSOR = -10;
     private static final Map ERRORS = new HashMap();
@@ -93,6 +94,7 @@ public class OracleStandIn implements InvocationHandler {
                     && args[1] instanceof Integer && (((Integer) args[1]).intValue() == ORACLE_CURSOR
                     || ((Integer) args[1]).intValue() == Types.OTHER)) {
                 cursorParameters.add(args[0]);
+                ((CallableStatement) target).registerOutParameter(((Integer) args[0]).intValue(), Types.OTHER);
                 return null;
             } else if (target instanceof CallableStatement && name.equals("getObject") && args.length == 1
                     && cursorParameters.contains(args[0])) {
@@ -162,7 +164,14 @@ public class OracleStandIn implements InvocationHandler {
             return null;
         }
         return Server.createTcpServer(new String[] {"-tcpPort", String.valueOf(port), "-ifNotExists",
-            "-baseDir", System.getProperty("std.oracle.dir", "/tmp/std/oracle")}).start();
+            "-tcpPassword", TCP_PASSWORD, "-baseDir", System.getProperty("std.oracle.dir", "/tmp/std/oracle")}).start();
+    }
+
+    /** Stops the stand-in serving the port, if any. */
+    public static void stop(int port) throws SQLException {
+        if (isServed(port)) {
+            Server.shutdownTcpServer("tcp://localhost:" + port, TCP_PASSWORD, true, false);
+        }
     }
 
     static boolean isServed(int port) {
@@ -207,7 +216,7 @@ public class OracleStandIn implements InvocationHandler {
                 Thread.currentThread().join();
             }
         } else if (command.equals("stop")) {
-            Server.shutdownTcpServer("tcp://localhost:" + port, "", true, false);
+            stop(port);
         } else if (command.equals("reset") && args.length > 3) {
             String[] scripts = new String[args.length - 4];
             System.arraycopy(args, 4, scripts, 0, scripts.length);

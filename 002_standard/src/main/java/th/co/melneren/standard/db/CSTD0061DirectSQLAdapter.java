@@ -2397,8 +2397,6 @@ public class CSTD0061DirectSQLAdapter
 				ps 		= con.prepareStatement(stQuery);
 			}
 
-			Object[] obArrCheck = (Object[])obParams;
-
 			if (obParams != null && obParams instanceof Object[] && ((Object[])obParams)[0] instanceof Object[])
 			{
 				Object[] obTmp = (Object[])obParams;
@@ -2435,7 +2433,7 @@ public class CSTD0061DirectSQLAdapter
 					if(obParams instanceof Object[])
 						assignWhoDateCreate(ps, stUserId, ((Object[])obParams).length);
 					else
-						assignWhoDateCreate(ps, "VPH", 1);
+						assignWhoDateCreate(ps, stUserId, 1);
 				}
 
 				log(1, "st query = " + stQuery);
@@ -2966,8 +2964,8 @@ public class CSTD0061DirectSQLAdapter
 
 	/**
 	  * Execute stored procedure or function and get the result back to resultset.
-	  * In this case caller must parse data from ResultSet.
-	  * The connection is closed.
+	  * In this case caller must parse data from ResultSet, then close the connection.
+	  * The connection is closed here only when the call fails.
 	  *
 	  * @param con
 	  * @param stQuery
@@ -3033,12 +3031,13 @@ public class CSTD0061DirectSQLAdapter
 				rs = (ResultSet)call.getObject(1);
 			}
 		}
-		finally
+		catch (SQLException e)
 		{
 			if (con != null && !con.isClosed())
 			{
 				con.close();
 			}
+			throw e;
 		}
 
 		return rs;
@@ -3231,7 +3230,6 @@ public class CSTD0061DirectSQLAdapter
 		{
 			if (rs !=null) { rs.close(); rs = null; }
 			if (ps!=null) { ps.close(); ps=null; }
-			if (con != null && !con.isClosed()) { con.close(); }
 		}
 	}
 

@@ -407,7 +407,7 @@ public static ActionMessages getErrors(ArrayList arrError){
 	        throw (CSTD0054ErrorUtil.generateError(resolver.getProperty("concurrency_by_updated"), null));    
         }
         else if(resolver.getProperty("concurrency_by_deleted").equals(e.getMessage())){
-	        throw (CSTD0054ErrorUtil.generateError(resolver.getProperty("concurrency_by_updated"), null));    
+	        throw (CSTD0054ErrorUtil.generateError(resolver.getProperty("concurrency_by_deleted"), null));    
         } 
         else if(e.getErrorCode() == 54 || resolver.getProperty("concurrency_by_locked").equals(e.getMessage())){
 	        throw (CSTD0054ErrorUtil.generateError(resolver.getProperty("concurrency_by_locked"), null));    

@@ -76,9 +76,9 @@ public class CSTD0064DateDAO {
          {
          	  if(oParams[i] instanceof Date){
 	          	stQuery.append(new StringBuffer().append(oWhereClause[i])
-	          		.append("= to_date(?,")
+	          		.append("= to_date(?,'")
 	          		.append(CSTD0067Constant.stDateFormat)
-	          		.append(") and ").toString()
+	          		.append("') and ").toString()
 	          	); 
 	          	// The Date is replaced in the caller's array by a string in the default pattern so
 	          	// it matches the to_date pattern; the caller sees this change.
@@ -93,9 +93,9 @@ public class CSTD0064DateDAO {
          // last where clause, without trailing "and"
          if(oParams[iUpperBound] instanceof Date){
          	stQuery.append(new StringBuffer().append(oWhereClause[iUpperBound])
-	          		.append("= to_date(?,")
+	          		.append("= to_date(?,'")
 	         		.append(CSTD0067Constant.stDateFormat)
-	         		.append(") ").toString()
+	         		.append("') ").toString()
 	         	); 
 	         	oParams[iUpperBound] = CSTD0065DateUtil.format((java.util.Date)oParams[iUpperBound]);
          }else{
@@ -107,9 +107,9 @@ public class CSTD0064DateDAO {
         else{// for when have one where Clause
         	if(oParams[0] instanceof Date){
          		stQuery.append(new StringBuffer().append(oWhereClause[0])
-	          		.append("= to_date(?,")
+	          		.append("= to_date(?,'")
 	         		.append(CSTD0067Constant.stDateFormat)
-	         		.append(")").toString()
+	         		.append("')").toString()
 	         	); 
 	         	oParams[0] = CSTD0065DateUtil.format((java.util.Date)oParams[0]);
           	}

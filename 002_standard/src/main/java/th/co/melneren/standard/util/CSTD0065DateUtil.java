@@ -296,8 +296,10 @@ public class CSTD0065DateUtil {
     public static String getCurrentTime(){
 		String stResult = null;
 		try {
-			// The time comes from the database; an SQLException is logged and null returned.
-			stResult = CSTD0061DirectSQLAdapter.getInstance().getCurrentTime(CSTD0067Constant.stTimeFormat);
+			// The time comes from the database, formatted with the Java time pattern turned into an
+			// Oracle mask (HH becomes HH24, :mm becomes :mi); an SQLException is logged and null returned.
+			stResult = CSTD0061DirectSQLAdapter.getInstance().getCurrentTime(
+					CSTD0067Constant.stTimeFormat.replaceAll("HH", "HH24").replaceAll(":mm", ":mi"));
 		} catch (SQLException e) {
 			CSTD0050CommonLogger.logStackTrace(e);
 		}

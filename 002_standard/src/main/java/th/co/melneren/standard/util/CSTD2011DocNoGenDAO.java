@@ -32,7 +32,8 @@ public class CSTD2011DocNoGenDAO implements ISTD2011DocNoGenDAO {
 		strbSql.append("\t   START_MONTH, TO_CHAR(UPDATE_DT, 'DD/MM/YYYY') UPDATE_DT, ");
 		// SEQ_KEY values other than YY, YYMM and YYMMDD give a null date part.
 		strbSql.append("\t   DECODE(SEQ_KEY,");
-		strbSql.append("\t \t\t\t'YY', TO_CHAR(UPDATE_DT,'YY'),");
+		// YY is the fiscal year: a date before START_MONTH belongs to the year before.
+		strbSql.append("\t \t\t\t'YY', TO_CHAR(CASE WHEN TO_NUMBER(TO_CHAR(UPDATE_DT,'MM')) < START_MONTH THEN ADD_MONTHS(UPDATE_DT, -12) ELSE UPDATE_DT END,'YY'),");
 		strbSql.append("\t \t\t\t'YYMM', TO_CHAR(UPDATE_DT,'YYMM'),");
 		strbSql.append("\t \t\t\t'YYMMDD', TO_CHAR(UPDATE_DT,'YYMMDD')) DATEINDOCNO,");
 		// Cuts the "{X...X}" placeholder out of the format, braces included. For "ABC{XXXX}" the

@@ -58,8 +58,7 @@ public class CSTD2011DocNoGenUtil implements ISTD2011DocNoGenBO{
      */
     int                     _intChkHist   = -1;
     /**
-     * _intChk is only ever set to 1 in this class, so once set it stays set for later calls on the
-     * same instance.
+     * 1 when the date part of a new YY period takes the year before; reset by checkDataFromHist.
      */
     int                     _intChk       = -1;
     CSTD0061DirectSQLAdapter _dbAdapter =null;
@@ -643,6 +642,10 @@ public class CSTD2011DocNoGenUtil implements ISTD2011DocNoGenBO{
     private int checkDataFromHist(String strSeqCD,CSTD2011DocNoVO cDOCNOINFhist,String stInputedDate,int iStartMonth, ISTD2011DocNoGenDAO iDOCNOAPIDAO)
                         throws SQLException,Exception {
         int intResult =-1;
+        // Per-call state starts afresh, so a reused instance neither reads the history row nor the
+        // year shift of an earlier call.
+        _cDOCNOINFhist = new CSTD2011DocNoVO();
+        _intChk = -1;
         try{
             iDOCNOAPIDAO.getDocNoInfHist(strSeqCD,_cDOCNOINFhist,stInputedDate,iStartMonth);
             if (_cDOCNOINFhist.getHistoryKey()==null) {

@@ -1,0 +1,78 @@
+package th.co.melneren.standard;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.jdbc.OracleStandIn;
+
+/** Test helper: the working folders and the Oracle stand-in with a fresh schema, once per test JVM. */
+public class StandIn {
+    public static final String URL = "jdbc:oracle:thin:@localhost:1521:STD";
+    private static boolean started;
+
+    public static synchronized void database() throws Exception {
+        if (!started) {
+            run("bin/setup");
+            // a stand-in started elsewhere would not know the tests' database functions
+            OracleStandIn.stop(1521);
+            OracleStandIn.start(1521);
+            OracleStandIn.reset(URL, "std", "std", new String[] {"sql/schema.sql"});
+            started = true;
+        }
+    }
+
+    /** Runs a command in the project's folder and returns its exit code; its output goes to out. */
+    public static int run(String... command) throws Exception {
+        return new ProcessBuilder(command).inheritIO().start().waitFor();
+    }
+
+    public static Connection connect() throws Exception {
+        Class.forName("oracle.jdbc.OracleDriver");
+        return DriverManager.getConnection(URL, "std", "std");
+    }
+
+    public static int update(String sql, Object... params) throws Exception {
+        Connection con = connect();
+        try {
+            return statement(con, sql, params).executeUpdate();
+        } finally {
+            con.close();
+        }
+    }
+
+    public static List<Object[]> rows(String sql, Object... params) throws Exception {
+        Connection con = connect();
+        try {
+            ResultSet rs = statement(con, sql, params).executeQuery();
+            List<Object[]> rows = new ArrayList<Object[]>();
+            while (rs.next()) {
+                Object[] row = new Object[rs.getMetaData().getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = rs.getObject(i + 1);
+                }
+                rows.add(row);
+            }
+            return rows;
+        } finally {
+            con.close();
+        }
+    }
+
+    public static Object value(String sql, Object... params) throws Exception {
+        List<Object[]> rows = rows(sql, params);
+        return rows.isEmpty() ? null : rows.get(0)[0];
+    }
+
+    private static PreparedStatement statement(Connection con, String sql, Object... params) throws SQLException {
+        PreparedStatement ps = con.prepareStatement(sql);
+        for (int i = 0; i < params.length; i++) {
+            ps.setObject(i + 1, params[i]);
+        }
+        return ps;
+    }
+}
