@@ -24,9 +24,10 @@ public class CSTD0080BatchQueueRequest {
             CSTD0061DirectSQLAdapter dbu = CSTD0061DirectSQLAdapter.getInstance();
             StringBuffer sbQuery = new StringBuffer();
             sbQuery.append("insert into TB_R_BATCH_QUEUE ");
-            sbQuery.append(" (REQUEST_ID, BATCH_ID, REQUEST_DATE, REQUEST_BY, PARAMETERS) ");
-            // REQUEST_DATE comes from the database clock, not from batchInfo.getRequestDate().
-            sbQuery.append(" values (?, ?, sysdate, ?, ?) ");
+            sbQuery.append(" (QUEUE_NO, REQUEST_ID, BATCH_ID, REQUEST_DATE, REQUEST_BY, PARAMETERS) ");
+            // QUEUE_NO is taken from SEQ_QUEUE, as the daemon needs it; REQUEST_DATE comes from the
+            // database clock, not from batchInfo.getRequestDate().
+            sbQuery.append(" values (SEQ_QUEUE.nextval, ?, ?, sysdate, ?, ?) ");
             try{
                 
                 Object[] params = new Object[4];

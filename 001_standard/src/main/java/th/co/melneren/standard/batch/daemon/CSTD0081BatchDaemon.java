@@ -1078,9 +1078,9 @@ public final class CSTD0081BatchDaemon extends TimerTask
 									sbIBMSuggestedHandler.append(aliasName);
 									sbIBMSuggestedHandler.append("\" > stdO 2>stdE");
 									sbIBMSuggestedHandler.append(" ");
-									sbIBMSuggestedHandler.append("| sleep 1 ");
+									sbIBMSuggestedHandler.append("; sleep 1 ");
 									sbIBMSuggestedHandler.append(" ");
-									sbIBMSuggestedHandler.append("| if [ `grep Submitted stdO | wc -l | awk '{print $1}'` != 1 ]; then exit 1; else exit 0; fi ");
+									sbIBMSuggestedHandler.append("; if [ `grep Submitted stdO | wc -l | awk '{print $1}'` != 1 ]; then exit 1; else exit 0; fi ");
 									
 									status = handler.executeShell(buildCommand(sbIBMSuggestedHandler.toString()));
 

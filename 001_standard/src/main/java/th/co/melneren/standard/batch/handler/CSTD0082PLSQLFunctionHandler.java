@@ -38,8 +38,9 @@ public class CSTD0082PLSQLFunctionHandler {
 				
 				for(int i = 0; i < args.length - 1; i++)
 				{
-					params[i] = new CSTD0067PLSQLDTO();
-					params[i].setData(args[i+1]);
+					params[i+1] = new CSTD0067PLSQLDTO();
+					params[i+1].setData(args[i+1]);
+					params[i+1].setRegistredIn(true);
 					
 					plsql.append("?");
 					

@@ -4,6 +4,7 @@ import java.sql.Connection;
 
 import th.co.melneren.standard.db.CSTD0061DBConnectionManager;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
+import th.co.melneren.standard.dto.CSTD0067PLSQLDTO;
 
 public class CSTD0082PLSQLHandler {
 
@@ -21,11 +22,10 @@ public class CSTD0082PLSQLHandler {
 			{
 				adapter = new CSTD0061DirectSQLAdapter();
 				
-				String[] params = null;
+				CSTD0067PLSQLDTO[] params = null;
 				
-				//construct pl/sql function call statement
+				//construct pl/sql function call statement; executePLSQLToRS adds "{? = call ...}"
 				StringBuffer plsql = new StringBuffer();
-				plsql.append("{ ? = call ");
 				plsql.append(args[0]);
 				
 				if (args.length > 1)
@@ -33,11 +33,13 @@ public class CSTD0082PLSQLHandler {
 					plsql.append(" (");
 				}
 					
-				params = new String[args.length - 1];
+				params = new CSTD0067PLSQLDTO[args.length - 1];
 				
 				for(int i = 0; i < args.length - 1; i++)
 				{
-					params[i] = args[i+1];
+					params[i] = new CSTD0067PLSQLDTO();
+					params[i].setData(args[i+1]);
+					params[i].setRegistredIn(true);
 						
 					plsql.append("?");
 					
@@ -48,13 +50,13 @@ public class CSTD0082PLSQLHandler {
 				if (args.length > 1)
 					plsql.append(") ");
 				
-				plsql.append("}");
-				
 				System.out.println(plsql.toString());
 				
 				con = CSTD0061DBConnectionManager.getInstance().acquire();
 				
 				adapter.executePLSQLToRS(con, plsql.toString(), params, true);
+				
+				returnCode = 0;
 			}
 			catch(Exception ex)
 			{

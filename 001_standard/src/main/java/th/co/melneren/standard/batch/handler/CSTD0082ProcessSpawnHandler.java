@@ -232,7 +232,8 @@ public class CSTD0082ProcessSpawnHandler implements Runnable
 					args[i] = (String)newArgs.get(i);
 			}
 
-			if (args != null && args.length >= 7)
+			// A request without parameters arrives with 6 positionals: the shell drops the empty one.
+			if (args != null && args.length >= 6)
 			{
 				spawn = new CSTD0082ProcessSpawnHandler();
 			
@@ -242,7 +243,7 @@ public class CSTD0082ProcessSpawnHandler implements Runnable
 				spawn.setRequestBy(args[3]);
 				spawn.setRunCommand(args[4]);
 				spawn.setRunAsID(args[5]);
-				spawn.setRunParams(args[6]);
+				spawn.setRunParams(args.length > 6 ? args[6] : "");
 			
 				spawn.setSupportID(supportID);
 				spawn.setProjectCD(projectCode);
@@ -253,9 +254,9 @@ public class CSTD0082ProcessSpawnHandler implements Runnable
 			}
 			else
 			{
-				System.out.println("Invalid argument when calling CSTD0082ProcessSpawnHandler; QueueID RequestID BatchID RequestBy RunCommand RunAsID RunParams");
+				System.out.println("Invalid argument when calling CSTD0082ProcessSpawnHandler; QueueID RequestID BatchID RequestBy RunCommand RunAsID [RunParams]");
 				
-				CSTD0050CommonLogger.log("", "", "", "Invalid argument when calling CSTD0082ProcessSpawnHandler; QueueID RequestID BatchID RequestBy RunCommand RunAsID RunParams", 4, CSTD0082ProcessSpawnHandler.class);
+				CSTD0050CommonLogger.log("", "", "", "Invalid argument when calling CSTD0082ProcessSpawnHandler; QueueID RequestID BatchID RequestBy RunCommand RunAsID [RunParams]", 4, CSTD0082ProcessSpawnHandler.class);
 			}
 		}
 		catch(CSTD0056CommonException e)

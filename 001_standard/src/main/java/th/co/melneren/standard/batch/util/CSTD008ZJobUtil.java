@@ -132,9 +132,7 @@ public class CSTD008ZJobUtil {
 		    p.println("odb_rid \"" + batchInfo.getRequestID() + "\" ");
 		    p.println("odb_bid \"" + batchInfo.getBatchID() + "\" ");
 		    p.println("odb_rby \"" + batchInfo.getRequestBy() + "\" ");
-		    // Written with print, not println, so the odb_sid entry that follows goes on the same
-		    // line.
-		    p.print("odb_shl \"" + batchInfo.getShell() + "\"");
+		    p.println("odb_shl \"" + batchInfo.getShell() + "\" ");
 		    
 		    
 		    // Optional fields get a flag prefix (-s:, -p:, -d:, -a:), or a single-space
