@@ -236,7 +236,7 @@ public class BatchFrameworkTest {
         // maintenance: the access check answers above the limit, so nothing is submitted
         ProcessBuilder pb = new ProcessBuilder("bin/std", PKG + "daemon.CSTD0081BatchDaemon", "1000", "2");
         pb.environment().put(tws[0], tws[1]);
-        Process daemon = pb.redirectErrorStream(true).redirectOutput(new File("/tmp/std/work/daemon.out")).start();
+        Process daemon = pb.redirectErrorStream(true).redirectOutput(new File("/tmp/std/work/daemon-tws.out")).start();
         Thread.sleep(6000);
         daemon.destroy();
         daemon.waitFor();
@@ -255,7 +255,8 @@ public class BatchFrameworkTest {
         String commands = new String(Files.readAllBytes(log.toPath()));
         assertTrue(commands, commands.contains("composer replace /tmp/std/bfw/tmp/P"));
         assertTrue(commands, commands.contains("conman sbs STD_BFW01 alias=BFW01"));
-        assertEquals(commands, Arrays.asList("POSTED FOR WORK"), messages(q));
+        assertEquals(commands + new String(Files.readAllBytes(new File("/tmp/std/work/daemon-tws.out").toPath())),
+                Arrays.asList("POSTED FOR WORK"), messages(q));
         assertEquals(new BigDecimal(1), runningCount("BECHO"));
         File[] parms = new File("/tmp/std/tws/registered").listFiles();
         String parm = new String(Files.readAllBytes(parms[parms.length - 1].toPath()));

@@ -1145,6 +1145,9 @@ public class CSTD1250InboundChecking {
                         System.out.println("Data file upload list: "+xs_FileName);
                     }
                 }
+            } else if (args[x].startsWith("-a:")) {
+                // the batch handler passes the APL ID as -a:APL_ID
+                xs_APL_ID = args[x].substring("-a:".length());
             } else if (args[x].startsWith(APP_ID_PARAM_SIGN)) {
                 if (args[x].length() > APP_ID_PARAM_SIGN.length()) {
                     xs_APL_ID = args[x].substring(APP_ID_PARAM_SIGN.length());

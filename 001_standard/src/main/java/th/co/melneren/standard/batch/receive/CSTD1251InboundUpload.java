@@ -335,8 +335,8 @@ public class CSTD1251InboundUpload
 
         // The validator's array replaces this one. Slot 0 is the result code, slot 1 is "1" when
         // only header/trailer lines exist, and slot 2 is the record count. If an exception occurs
-        // before validate, the caller gets two nulls.
-        String[] ls_ReturnList = new String[2];
+        // before validate, the caller gets nulls.
+        String[] ls_ReturnList = new String[3];
         boolean lb_FileExist = false;
         boolean lb_FileFormatValid = false;
         boolean lb_LineCountValid = false;

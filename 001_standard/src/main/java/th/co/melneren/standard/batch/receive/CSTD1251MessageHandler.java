@@ -145,17 +145,17 @@ public class CSTD1251MessageHandler {
 	          msg.setContent( multipart );
 	          
 	           Transport.send(msg);
-	           // Here "1" means sent and "0" means any failure. Failures are printed, not thrown,
-	           // unlike the script overload.
-	           ls_SendMail_Result[0] = Integer.toString(1);
+	           // As with the script overload, "0" means sent and "1" any failure. Failures are
+	           // printed, not thrown.
+	           ls_SendMail_Result[0] = Integer.toString(0);
 	           System.out.println("Sent message successfully....");
 	           
 	        }catch (MessagingException mex) {
-	        	ls_SendMail_Result[0] = Integer.toString(0);
+	        	ls_SendMail_Result[0] = Integer.toString(1);
 	            mex.printStackTrace();
 	         }
 	        catch (Exception ex) {
-	        	ls_SendMail_Result[0] = Integer.toString(0);
+	        	ls_SendMail_Result[0] = Integer.toString(1);
 	            ex.printStackTrace();
 	         }
 	        

@@ -156,10 +156,10 @@ public class CSTD1252DBLogger {
 		}		
 		
 		public synchronized String getDateTime() {
-			return getDBDate("yyyyMMddHHmmss");		
+			return getDBDate("yyyyMMddHH24MISS");		
 		}		
 	
 		public synchronized String getLogDateTime() {
-			return getDBDate("yyyy-MM-dd HH:mm:ss");
+			return getDBDate("yyyy-MM-dd HH24:MI:SS");
 		}
 }
