@@ -171,6 +171,13 @@ public class OracleStandIn implements InvocationHandler {
     public static void stop(int port) throws SQLException {
         if (isServed(port)) {
             Server.shutdownTcpServer("tcp://localhost:" + port, TCP_PASSWORD, true, false);
+            for (int i = 0; i < 50 && isServed(port); i++) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
         }
     }
 

@@ -71,7 +71,7 @@ public class BatchFrameworkTest {
         return all;
     }
 
-    static List<Object> messages(Object queueNo) throws Exception {
+    public static List<Object> messages(Object queueNo) throws Exception {
         List<Object> m = new ArrayList<Object>();
         for (Object[] row : StandIn.rows("SELECT MESSAGE FROM TB_L_BATCH_STATUS_LOG WHERE SEQ_NO = ? ORDER BY RUN_DATE, "
                 + "DECODE(MESSAGE, 'POSTED FOR WORK', 1, 'PROCESSING', 2, 3)", queueNo)) {
@@ -85,7 +85,7 @@ public class BatchFrameworkTest {
     }
 
     /** Runs the daemon until every given request has ended (or 90 s), then stops it. */
-    static String runDaemon(String[] env, Object[] queueNos, String... args) throws Exception {
+    public static String runDaemon(String[] env, Object[] queueNos, String... args) throws Exception {
         ProcessBuilder pb = new ProcessBuilder(prepend("bin/std", prepend(PKG + "daemon.CSTD0081BatchDaemon", args)));
         pb.redirectErrorStream(true).redirectOutput(new File("/tmp/std/work/daemon.out"));
         for (int i = 0; env != null && i < env.length; i += 2) {

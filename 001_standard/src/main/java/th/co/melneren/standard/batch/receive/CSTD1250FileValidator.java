@@ -32,7 +32,6 @@ public class CSTD1250FileValidator {
 		ArrayList tokenList = new ArrayList();
 		StringTokenizer st = new StringTokenizer(ls_Input, ls_Delimiter);
 		int li_tokenctr = 0;
-		tokenList = null;
 		while (st.hasMoreTokens()) {
 			String strToken = st.nextToken();
 			tokenList.add(strToken);
@@ -95,6 +94,7 @@ public class CSTD1250FileValidator {
 					int li_ctr = 0;
 					
 					while (i.hasNext()) {
+						i.next();
 						li_ctr++;
 						
 					}

@@ -200,7 +200,8 @@ public class CSTD1250InboundUpload {
 				// Call File Validator					 
 				CSTD1250FileValidator fileValidator = new CSTD1250FileValidator();
 
-				lb_FileFormatValid = fileValidator.validate(xs_ProjID, xs_FunctionID, xs_FileID, xs_FileName, xs_PropsPath);
+				// The validator checks both the name and the content (line count).
+				lb_FileFormatValid = lb_LineCountValid = fileValidator.validate(xs_ProjID, xs_FunctionID, xs_FileID, xs_FileName, xs_PropsPath);
 
 				// The load runs only when both flags are true.
 				if (lb_FileFormatValid == true & lb_LineCountValid == true){
