@@ -45,6 +45,7 @@ public class OracleStandIn implements InvocationHandler {
         ERRORS.put(50200, 54); // resource busy (lock timeout, NOWAIT)
         ERRORS.put(42122, 904); // invalid identifier
         ERRORS.put(90059, 918); // column ambiguously defined
+        ERRORS.put(42121, 918); // duplicate column name
         ERRORS.put(28000, 1017); // invalid username/password
         ERRORS.put(22018, 1722); // invalid number
         ERRORS.put(23506, 2291); // parent key not found

@@ -204,7 +204,7 @@ public class BatchFrameworkTest {
     }
 
     /** A copy of the settings with some batch framework keys changed, for STD_CONF. */
-    static String[] settings(String... keyValues) throws Exception {
+    public static String[] settings(String... keyValues) throws Exception {
         File dir = Files.createTempDirectory("std-conf").toFile();
         for (File f : new File("conf").listFiles()) {
             Files.copy(f.toPath(), new File(dir, f.getName()).toPath());

@@ -385,8 +385,10 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 			// Only the first error in the list is logged, with its substitution values.
 			CSTD0058BusinessError be = (CSTD0058BusinessError) e.getErrorList().getErrorList().get(0);
 			ArrayList<String> args = new ArrayList<String>();
-			for (int i = 0; i < be.getSubstitutionValues().length; i++) {
-				args.add(be.getSubstitutionValues()[i]);
+			if (be.getSubstitutionValues() != null) {
+				for (int i = 0; i < be.getSubstitutionValues().length; i++) {
+					args.add(be.getSubstitutionValues()[i]);
+				}
 			}
 			log(be.getErrorkey(), args, 4);
 			CSTD0050CommonLogger.logStackTrace(e);
@@ -715,8 +717,10 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 		} catch (CSTD0056CommonException e1) {
 			CSTD0058BusinessError be = (CSTD0058BusinessError) e1.getErrorList().getErrorList().get(0);
 			ArrayList<String> args = new ArrayList<String>();
-			for (int i = 0; i < be.getSubstitutionValues().length; i++) {
-				args.add(be.getSubstitutionValues()[i]);
+			if (be.getSubstitutionValues() != null) {
+				for (int i = 0; i < be.getSubstitutionValues().length; i++) {
+					args.add(be.getSubstitutionValues()[i]);
+				}
 			}
 
 			log(be.getErrorkey(), args, 4);
