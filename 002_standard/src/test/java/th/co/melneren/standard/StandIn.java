@@ -32,6 +32,53 @@ public class StandIn {
         }
     }
 
+    public static final String FILE_ROOT = "/tmp/std/ftp-root";
+    private static boolean fileServers;
+
+    /**
+     * An FTP server on port 21 and an SSH server (scp and sftp) on port 22 of this machine, both for
+     * user stdftp (password stdftp) with their files in FILE_ROOT.
+     */
+    public static synchronized void fileServers() throws Exception {
+        if (fileServers) {
+            return;
+        }
+        new java.io.File(FILE_ROOT + "/upload/STD").mkdirs();
+        org.apache.ftpserver.FtpServerFactory ftp = new org.apache.ftpserver.FtpServerFactory();
+        org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
+        listener.setPort(21);
+        ftp.addListener("default", listener.createListener());
+        org.apache.ftpserver.usermanager.impl.BaseUser user = new org.apache.ftpserver.usermanager.impl.BaseUser();
+        user.setName("stdftp");
+        user.setPassword("stdftp");
+        user.setHomeDirectory(FILE_ROOT);
+        user.setAuthorities(java.util.Arrays.asList(new org.apache.ftpserver.ftplet.Authority[] {
+            new org.apache.ftpserver.usermanager.impl.WritePermission()}));
+        ftp.getUserManager().save(user);
+        ftp.createServer().start();
+
+        // the old BouncyCastle that JasperReports brings is not the one SSHD expects
+        System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
+        org.apache.sshd.server.SshServer ssh = org.apache.sshd.server.SshServer.setUpDefaultServer();
+        ssh.setPort(22);
+        org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider keys =
+                new org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider(java.nio.file.Paths.get("/tmp/std/ssh-host.key"));
+        keys.setAlgorithm("RSA");
+        ssh.setKeyPairProvider(keys);
+        // the algorithms the code's SSH client (trilead build222) speaks
+        ssh.setKeyExchangeFactories(org.apache.sshd.common.NamedFactory.setUpTransformedFactories(false,
+                java.util.Arrays.asList(org.apache.sshd.common.kex.BuiltinDHFactories.dhg14, org.apache.sshd.common.kex.BuiltinDHFactories.dhg1),
+                org.apache.sshd.server.ServerBuilder.DH2KEX));
+        ssh.setSignatureFactories(java.util.Arrays.asList(new org.apache.sshd.common.NamedFactory[] {
+            org.apache.sshd.common.signature.BuiltinSignatures.rsa}));
+        ssh.setPasswordAuthenticator((name, password, session) -> "stdftp".equals(name) && "stdftp".equals(password));
+        ssh.setFileSystemFactory(new org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory(java.nio.file.Paths.get(FILE_ROOT)));
+        ssh.setCommandFactory(new org.apache.sshd.scp.server.ScpCommandFactory());
+        ssh.setSubsystemFactories(java.util.Collections.singletonList(new org.apache.sshd.sftp.server.SftpSubsystemFactory()));
+        ssh.start();
+        fileServers = true;
+    }
+
     /** An SMTP server on localhost:25 (the settings' smtp host), emptied. */
     public static synchronized GreenMail mail() throws Exception {
         if (mail == null) {

@@ -1873,9 +1873,9 @@ public class CSTD0095ASCIIGenerator {
         	    BodyPart attachmentPart = new MimeBodyPart();
     	    	DataSource source = new FileDataSource(attachment);
     	    	attachmentPart.setDataHandler(new DataHandler(source));
-    	    	// The attachment name is the text after the last backslash: "dir\\F_D" gives
-    	    	// "F_D".
-    	    	attachmentPart.setFileName(attachment.substring(attachment.lastIndexOf("\\")+1));
+    	    	// The attachment name is the text after the last backslash or slash: "dir\\F_D"
+    	    	// and "dir/F_D" give "F_D".
+    	    	attachmentPart.setFileName(attachment.substring(Math.max(attachment.lastIndexOf("\\"), attachment.lastIndexOf("/"))+1));
     	    	multipart.addBodyPart(attachmentPart);
 
         	}

@@ -34,9 +34,9 @@ public class CSTD0095ASCIIGeneratorBridge {
 						userId = args[x].substring("-u".length());
 					} else {
 						// check whether next value exist and is not a parameter
-						// sign (starts with '-')
-						if (++x < argsLen && !args[x].startsWith("-")) {
-							userId = args[x];
+						// sign (starts with '-'); a parameter string stays an argument
+						if (x + 1 < argsLen && !args[x + 1].startsWith("-")) {
+							userId = args[++x];
 						}
 					}
 				} else {

@@ -158,39 +158,12 @@ public class CSTD0070MailUtil {
      * 
      * @return the message
      */
-    public static String getMessage(String message, String[] arrMsgArgs) {                              	
-    	ArrayList msgArgs = new ArrayList(arrMsgArgs.length);
-    	for (int i = 0; i < arrMsgArgs.length; i++)
-    	{
-    		msgArgs.add(arrMsgArgs[i]);
+    public static String getMessage(String message, String[] arrMsgArgs) {
+    	// {n} takes the n-th argument, wherever it stands in the message.
+    	String messagePart = message;
+    	for (int i = 0; i < arrMsgArgs.length; i++) {
+    		messagePart = messagePart.replace("{" + i + "}", String.valueOf(arrMsgArgs[i]));
     	}
-    	
-    	String[] arrMessage = CSTD0067StringUtil.split(message, "{");
-    	
-    	String argument = null;
-    	int intIndex = 0;
-    	String messagePart = null;
-    	
-    	if (arrMessage != null && arrMessage.length > 0) {
-    		for (int i = 0; i < arrMessage.length; i++) {
-    			String messageSplitted = arrMessage[i];	    			
-    			if (i > 0) {
-    				argument = (String)msgArgs.get(i - 1);
-    				intIndex = messageSplitted.indexOf("}");
-    				messagePart += (argument +  messageSplitted.substring((intIndex+1), messageSplitted.length()));
-    				
-    			} else {
-    				messagePart = messageSplitted;
-    			}
-    			
-    			argument = null;
-    			messageSplitted = null;
-    			
-    		}
-    		
-    		return messagePart;
-    	}        
-        
-        return message;        
-    }   
+        return messagePart;
+    }
 }

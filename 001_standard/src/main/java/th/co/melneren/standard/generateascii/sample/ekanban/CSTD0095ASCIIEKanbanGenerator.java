@@ -135,10 +135,8 @@ public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
 			strFileName = strInterfaceIdent;
 			if (strFileName.indexOf("MMDD") != -1) {
 				Calendar cal = Calendar.getInstance();
-				String mmdd = new StringBuffer(String.valueOf(String.valueOf(cal.get(Calendar.MONTH))))
-								   .append(String.valueOf(cal.get(Calendar.DATE)))
-								   .toString();
-				strFileName.replaceAll("MMDD", mmdd);
+				String mmdd = CSTD0065DateUtil.format(cal.getTime(), "MMdd");
+				strFileName = strFileName.replaceAll("MMDD", mmdd);
 			}
 			
 			interfaceIdent= null;
@@ -191,9 +189,12 @@ public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
 			String strDataID = alignLength("", "left", 5, ' ');
 			sbHeader.append(strDataID);
 
-			//	record
-			String strRecordCount = String.valueOf(recordNum);
-			strRecordCount = alignLength(strRecordCount, "left", 10, '0');
+			//	record: the header comes before the records, so they are counted (and kept) first
+			javax.sql.rowset.CachedRowSet rows = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+			rows.populate(asciiRS);
+			asciiRS = rows;
+			String strRecordCount = String.valueOf(rows.size());
+			strRecordCount = alignLength(strRecordCount, "right", 10, '0');
 			sbHeader.append(strRecordCount);
 
 			//	reserve
@@ -221,9 +222,9 @@ public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
 		if (argsLen == 3) {
 			try {
 				if (regionalParam == null) {
-					CSTD0095ASCIIGenerator.getInstance().generateASCIIFile(args[0], null, appidgen.toString(), args[1], args[2]);
+					getInstance().generateASCIIFile(args[0], null, appidgen.toString(), args[1], args[2]);
 				} else {
-					CSTD0095ASCIIGenerator.getInstance().generateASCIIFile(regionalParam[0], null, appidgen.toString(), args[1], args[2], regionalParam[1]);	
+					getInstance().generateASCIIFile(regionalParam[0], null, appidgen.toString(), args[1], args[2], regionalParam[1]);	
 				}
 			} catch (CSTD0056CommonException CSTDEx) {}
 		} else if (argsLen == 4) {
@@ -234,13 +235,13 @@ public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
 			
 			try {
 				if (regionalParam == null) {
-					CSTD0095ASCIIGenerator.getInstance().generateASCIIFile(args[0], 
+					getInstance().generateASCIIFile(args[0], 
 																		   null,
 																		   Class.forName(appIdProviderclassName).newInstance().toString(), 
 																		   modId, 
 																		   funId);
 				} else {
-					CSTD0095ASCIIGenerator.getInstance().generateASCIIFile(regionalParam[0], 
+					getInstance().generateASCIIFile(regionalParam[0], 
 																		   null, 
 																		   Class.forName(appIdProviderclassName).newInstance().toString(),
 																		   modId, 
