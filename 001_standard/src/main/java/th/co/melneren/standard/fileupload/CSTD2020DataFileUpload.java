@@ -916,7 +916,11 @@ public class CSTD2020DataFileUpload {
 			
 			rs = adapter.executeQueryToResulSet(conn, queryStr);
 
-			rsmd = rs.getMetaData();
+			// A copy of the metadata, as the result set and connection are closed below
+			javax.sql.rowset.CachedRowSet copy = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+			copy.setMaxRows(1);
+			copy.populate(rs);
+			rsmd = copy.getMetaData();
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -1091,7 +1095,8 @@ public class CSTD2020DataFileUpload {
                 }
                 
                 // header and data in each line
-				minColIx = row.getFirstCellNum();
+				// from the first column, so empty leading cells keep their place
+				minColIx = 0;
 				// Only as many columns as the table has are read; cells to the right of the last
 				// table column are ignored.
 				maxColIx = columnCount - 1;
@@ -1139,7 +1144,7 @@ public class CSTD2020DataFileUpload {
 						}
 						// begin write
 						pw.print(cellValue);
-						if (colIx == maxColIx && rowIndex != rowNumber - 1) {
+						if (colIx == maxColIx && rowIndex != rowNumber) {
 							pw.println();
 						} else if (colIx != maxColIx) {
 							pw.print(_defaultSeparator);

@@ -86,6 +86,8 @@ public class BatchFrameworkTest {
 
     /** Runs the daemon until every given request has ended (or 90 s), then stops it. */
     public static String runDaemon(String[] env, Object[] queueNos, String... args) throws Exception {
+        // as the start scripts do: clear the flag a stopped daemon leaves
+        assertEquals(0, StandIn.std(null, PKG + "daemon.CSTD0081DaemonCleanup")[0]);
         ProcessBuilder pb = new ProcessBuilder(prepend("bin/std", prepend(PKG + "daemon.CSTD0081BatchDaemon", args)));
         pb.redirectErrorStream(true).redirectOutput(new File("/tmp/std/work/daemon.out"));
         for (int i = 0; env != null && i < env.length; i += 2) {

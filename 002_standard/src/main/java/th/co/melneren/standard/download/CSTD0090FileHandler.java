@@ -134,7 +134,7 @@ public class CSTD0090FileHandler {
 			 }else if(al.size()>0){
 				assignColumnName(columns);
 				 for(int i=1;i<=al.size();i++){
-					 Object[] obj = (Object[])al.get(i-1);
+					 Object[] obj = asRow(al.get(i-1));
 					 // Data rows start at 1 because row 0 holds the column names.
 					 row=sheet.createRow((short)i);
 					 for(int j=0;j<obj.length;j++){
@@ -192,7 +192,7 @@ public class CSTD0090FileHandler {
 			 }else if(al.size()>0){
 				assignColumnName(columns);
 				 for(int i=1;i<=al.size();i++){
-					 Object[] obj = (Object[])al.get(i-1);
+					 Object[] obj = asRow(al.get(i-1));
 					 row=sheet.createRow((short)i);
 					 for(int j=0;j<obj.length;j++){
 					 	if(obj[j]!=null){
@@ -279,7 +279,7 @@ public class CSTD0090FileHandler {
 				out.flush();
 				for(int i=1;i<=al.size();i++){
 				strValue="";
-				 Object[] obj = (Object[])al.get(i-1);
+				 Object[] obj = asRow(al.get(i-1));
 					for(int j=0;j<obj.length;j++){
 						
 						String stNewValue = "";
@@ -368,7 +368,7 @@ public class CSTD0090FileHandler {
 				out.flush();
 				for(int i=1;i<=al.size();i++){
 				strValue="";
-				Object[] obj = (Object[])al.get(i-1);
+				Object[] obj = asRow(al.get(i-1));
 					for(int j=0;j<obj.length;j++){
 						
 						String stNewValue = "";
@@ -537,8 +537,9 @@ public class CSTD0090FileHandler {
 	public void createExcel(String sqlStatement, HttpServletResponse response,int startCell,String strExcelName,
 							String strReportTitle, String tableName,String[] headerReport) throws CSTD0056CommonException{
 		try{
-			// This query is run without parameters.
-			al = adapter.executeQuery(sqlStatement);
+			// This query is run without parameters; this form of executeQuery also gives the
+			// "scale" metadata read below.
+			al = adapter.executeQuery(sqlStatement, null);
 			Hashtable hashMetadata = adapter.getMetaData();
 			String[] columns = (String[])hashMetadata.get("columns");
 			int[] types = (int[])hashMetadata.get("types");
@@ -552,7 +553,7 @@ public class CSTD0090FileHandler {
 			 	assignReportHeader(startCell,strReportTitle,headerReport); // assign header
 			 	
 				 for(int i=1;i<=al.size();i++){
-					 Object[] obj = (Object[])al.get(i-1);
+					 Object[] obj = asRow(al.get(i-1));
 					 
 					 // Data row indexes are offset by startCell.
 					 row=sheet.createRow(((short)i)+startCell);
@@ -632,4 +633,11 @@ public class CSTD0090FileHandler {
     	
 	}
 
+
+	/**
+	 * A row of the adapter's result: a one-column query gives bare values, not arrays.
+	 */
+	private static Object[] asRow(Object row) {
+		return (row instanceof Object[]) ? (Object[]) row : new Object[] {row};
+	}
 }

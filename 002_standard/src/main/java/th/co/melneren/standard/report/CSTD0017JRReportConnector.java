@@ -481,17 +481,18 @@ public class CSTD0017JRReportConnector {
             // left holding the virtualizer.
             paramMap.put("REPORT_VIRTUALIZER", virtualizer);
 
-            // The report name is appended to the folder held in completeReportName, so reportName
-            // is relative to the template folder. For example,
+            // The report name follows the folder held in completeReportName, so reportName is
+            // relative to the template folder. For example,
             // "/home/abc/S1/shared/C1/templates/jasper/" plus "R01.jasper" gives
-            // "/home/abc/S1/shared/C1/templates/jasper/R01.jasper".
-            completeReportName.append(reportName);
+            // "/home/abc/S1/shared/C1/templates/jasper/R01.jasper". The folder itself stays as it
+            // is for the next report.
+            String reportPath = completeReportName.toString() + reportName;
             if (dataSource instanceof ResultSet) {
                 JRResultSetDataSource resultSetDataSource = new JRResultSetDataSource((ResultSet)dataSource);
-                jasperPrint = JasperFillManager.fillReport(completeReportName.toString(), paramMap, resultSetDataSource);
+                jasperPrint = JasperFillManager.fillReport(reportPath, paramMap, resultSetDataSource);
             } else if (dataSource instanceof List) {
                 JRBeanCollectionDataSource beanDataSource = new JRBeanCollectionDataSource((List)dataSource);
-                jasperPrint = JasperFillManager.fillReport(completeReportName.toString(), paramMap, beanDataSource);
+                jasperPrint = JasperFillManager.fillReport(reportPath, paramMap, beanDataSource);
             } else if (dataSource != null) {
                 // This message contains no "InputStream", so the generic handler below rethrows it
                 // unchanged.
@@ -500,7 +501,7 @@ public class CSTD0017JRReportConnector {
             else {
                 // With a null data source, the template runs its own query over a database
                 // connection.
-                jasperPrint = getJasperPrint(completeReportName.toString(), paramMap);
+                jasperPrint = getJasperPrint(reportPath, paramMap);
             }
         } catch (JRException e) {
            CSTD0050CommonLogger.logStackTrace(e);

@@ -46,8 +46,10 @@ public class CSTD0059MessageTaglib extends TagSupport {
                     pageContext,
                     "org.apache.struts.action.ACTION_MESSAGE");
                     
+            // getActionMessages, as getActionErrors refuses the plain ActionMessages that
+            // Action.saveErrors and CSTD0054ErrorUtil store
             errors =
-                (ActionMessages)RequestUtils.getActionErrors(
+                (ActionMessages)RequestUtils.getActionMessages(
                     pageContext,
                 "org.apache.struts.action.ERROR");            		
             // Each entry is {message id, resolved text}. The text is "" when the id has no
@@ -79,9 +81,8 @@ public class CSTD0059MessageTaglib extends TagSupport {
                 Iterator errorReports = errors.get();
                 if (errorReports.hasNext()) {
                     while (errorReports.hasNext()) {
-                        // Every entry under the error attribute must be an ActionError. Any other
-                        // type throws ClassCastException and ends in the catch block below.
-                        ActionError errorReport = (ActionError) errorReports.next();
+                        // An ActionError is an ActionMessage too.
+                        ActionMessage errorReport = (ActionMessage) errorReports.next();
                         String stMessageId = errorReport.getKey();
                         String stMessage = RequestUtils.message(pageContext, bundle, locale, errorReport.getKey(), filterValues(errorReport.getValues()));
                         if (stMessage != null && stMessage.length() > 0) {

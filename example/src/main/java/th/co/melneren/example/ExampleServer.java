@@ -1,0 +1,30 @@
+package th.co.melneren.example;
+
+import java.io.File;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * The example web application: the host's part that loads the framework's tags, servlet helpers and
+ * the Struts upload, in embedded Tomcat (http://localhost:8080/std/), with the JNDI provider of
+ * ExampleNaming. Run with bin/example from the project folder.
+ */
+public class ExampleServer {
+
+    public static Tomcat start(int port) throws Exception {
+        ExampleNaming.bindAll();
+        Tomcat tomcat = new Tomcat();
+        tomcat.setPort(port);
+        tomcat.setBaseDir("/tmp/std/tomcat");
+        tomcat.getConnector();
+        Context context = tomcat.addWebapp("/std", new File("example/src/main/webapp").getAbsolutePath());
+        context.setParentClassLoader(ExampleServer.class.getClassLoader());
+        tomcat.start();
+        return tomcat;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).getServer().await();
+    }
+}
