@@ -2,8 +2,12 @@ package th.co.melneren.example;
 
 import java.io.File;
 
+import net.sf.jasperreports.engine.JasperCompileManager;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
+
+import th.co.melneren.standard.util.CSTD0068ConfigurationResolver;
 
 /**
  * The example web application: the host's part that loads the framework's tags, servlet helpers and
@@ -14,6 +18,11 @@ public class ExampleServer {
 
     public static Tomcat start(int port) throws Exception {
         ExampleNaming.bindAll();
+        // the example's report templates, compiled into the template folder (jr_template_folder)
+        String templates = new CSTD0068ConfigurationResolver().getProperty("jr_template_folder");
+        for (File jrxml : new File("example/src/main/reports").listFiles()) {
+            JasperCompileManager.compileReportToFile(jrxml.getPath(), templates + jrxml.getName().replace(".jrxml", ".jasper"));
+        }
         Tomcat tomcat = new Tomcat();
         tomcat.setPort(port);
         tomcat.setBaseDir("/tmp/std/tomcat");

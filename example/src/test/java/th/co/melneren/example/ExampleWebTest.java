@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import th.co.melneren.standard.StandIn;
 
-/** C9, C11, D1, D2, D7, D8, I3: the web parts, through HTTP requests to the example in Tomcat. */
+/** C9, C11, C12, C13, D1, D2, D7, D8, I3: the web parts, through HTTP requests to the example in Tomcat. */
 public class ExampleWebTest {
     static final String BASE = "http://localhost:8080/std/";
     static String cookie;
@@ -188,5 +188,64 @@ public class ExampleWebTest {
                 "multipart/form-data; boundary=XX"));
         assertTrue(page, page.contains("exceeds the limit"));
         assertEquals(new BigDecimal(2), StandIn.value("SELECT COUNT(*) FROM TB_R_BATCH_QUEUE WHERE BATCH_ID = 'STD1250'"));
+    }
+
+    @Test
+    public void jasperReportsAreGeneratedPrintedAndServed() throws Exception {
+        th.co.melneren.standard.report.CSTD0017JRReportConnector jasper = new th.co.melneren.standard.report.CSTD0017JRReportConnector();
+        java.util.HashMap parameters = new java.util.HashMap();
+        parameters.put("TITLE", "Item list");
+        // from a result set, then a bean list, then its own query, on one connector
+        java.sql.Connection con = StandIn.connect();
+        String pdf = "/tmp/std/report/output/items.pdf";
+        assertEquals("MSTD4005AINF", jasper.generateReport("ITEMS.jasper", parameters,
+                con.createStatement().executeQuery("SELECT ITEM_CD, QTY FROM T_SALES ORDER BY ITEM_CD"), "PDF", pdf));
+        con.close();
+        assertEquals("%PDF", new String(Files.readAllBytes(new File(pdf).toPath())).substring(0, 4));
+        java.util.List beans = new java.util.ArrayList();
+        java.util.Map bean = new java.util.HashMap();
+        bean.put("ITEM_CD", "BEAN1");
+        bean.put("QTY", new BigDecimal("7"));
+        beans.add(bean);
+        String xls = "/tmp/std/report/output/beans.xls";
+        jasper.generateReport("ITEMS.jasper", parameters, beans, "XLS", xls);
+        assertTrue(jxl.Workbook.getWorkbook(new File(xls)).getSheet(0).findCell("BEAN1") != null);
+        String own = "/tmp/std/report/output/own.xls";
+        jasper.generateReport("ITEMS.jasper", parameters, null, "XLS", own);
+        jxl.Sheet sheet = jxl.Workbook.getWorkbook(new File(own)).getSheet(0);
+        assertTrue(sheet.findCell("Item list") != null && sheet.findCell("I002") != null);
+
+        File printer = new File("/tmp/std/printer");
+        printer.mkdirs();
+        for (File f : printer.listFiles()) {
+            f.delete();
+        }
+        assertEquals("MSTD4006AINF", jasper.printReport("ITEMS.jasper", parameters, null));
+        File[] jobs = printer.listFiles();
+        assertTrue(jobs.length > 0);
+        assertTrue(new String(Files.readAllBytes(jobs[0].toPath())).startsWith("%!PS"));
+
+        Object[] download = get("report?engine=jasper&action=download&format=XLS", null, null);
+        assertEquals(200, download[0]);
+        assertTrue(String.valueOf(download[1]), String.valueOf(download[1]).contains("items"));
+        assertEquals("%PDF", text(get("report?engine=jasper&action=preview", null, null)).substring(0, 4));
+    }
+
+    @Test
+    public void crystalReportsArePreviewedDownloadedAndGenerated() throws Exception {
+        cookie = null;
+        assertEquals("previewed", text(get("report?engine=crystal&action=preview&shop=A", null, null)).trim());
+        assertEquals("REPORT Sales FORMAT PDF REFRESHED\nShop=[A]\n", text(get("report?engine=crystal&action=show", null, null)));
+        assertEquals("closed", text(get("report?engine=crystal&action=close", null, null)).trim());
+        Object[] download = get("report?engine=crystal&action=download&shop=B", null, null);
+        assertEquals("attachment;filename=sales.xls", download[1]);
+        assertEquals("REPORT Sales FORMAT MSExcel REFRESHED\nShop=[B]\n", text(download));
+        th.co.melneren.standard.report.CSTD0150CEReportConnector crystal = new th.co.melneren.standard.report.CSTD0150CEReportConnector();
+        crystal.setReportNoToRefresh();
+        crystal.generateReport("Stock", new Object[][] {{"", "Plant", new Object[] {"P1", "P2"}}},
+                com.crystaldecisions.sdk.occa.report.exportoptions.ReportExportFormat.PDF, "/tmp/std/report/output/stock.pdf");
+        crystal.close();
+        assertEquals("REPORT Stock FORMAT PDF SAVED DATA\nPlant=[P1, P2]\n",
+                new String(Files.readAllBytes(new File("/tmp/std/report/output/stock.pdf").toPath())));
     }
 }
