@@ -112,6 +112,11 @@ public class ExampleWebTest {
         assertEquals("line one\nline two\n", text(txt));
         Files.write(new File("/tmp/std/download/list.csv").toPath(), "A,B\n1,2\n".getBytes());
         assertTrue(text(get("stored?type=csv&name=list", null, null)).contains("1,2"));
+        Files.write(new File("/tmp/std/download/book.xls").toPath(), excel());
+        Object[] book = get("stored?type=xls&name=book", null, null);
+        assertEquals("attachment;filename=book.xls", book[1]);
+        assertEquals("Bolt", new HSSFWorkbook(new java.io.ByteArrayInputStream((byte[]) book[2])).getSheetAt(0).getRow(2)
+                .getCell((short) 1).getStringCellValue());
         assertEquals(404, get("stored?type=txt&name=missing.txt", null, null)[0]);
     }
 

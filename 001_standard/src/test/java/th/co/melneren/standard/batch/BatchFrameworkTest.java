@@ -197,6 +197,20 @@ public class BatchFrameworkTest {
         }
     }
 
+    @Test
+    public void daemonReadsItsSettingsAndTheDependencyXml() throws Exception {
+        assertEquals("1", new th.co.melneren.standard.batch.util.CSTD008ZBatchConfigurationResolver().getProperty("bfw_use_tws"));
+        write("/tmp/std/work/dependency.xml", "<bfw><batch-dependency>"
+                + "<batch project_code=\"PRJ\" batch_id=\"BDEP1\" support_id=\"\"><wait project_code=\"PRJ\" batch_id=\"BDEP2\" support_id=\"\"/></batch>"
+                + "</batch-dependency></bfw>");
+        queue("RD1", "BDEP1", "USER1", "x", "-p", "PRJ");
+        queue("RD2", "BDEP2", "USER1", "x", "-p", "PRJ");
+        Object[] q = {queueNo("RD1"), queueNo("RD2")};
+        String out = runDaemon(settings("std_batch_dependency_config", "/tmp/std/work/dependency.xml"), q, "1000", "5");
+        assertTrue(out, out.contains("Skipping  Queue No: " + q[1] + " Project Code: PRJ Batch ID: BDEP2"));
+        assertEquals("SUCCESSFULLY COMPLETED", messages(q[1]).get(2));
+    }
+
     static List<String> ids(CSTD0080BatchInfoVO[] list) {
         List<String> ids = new ArrayList<String>();
         for (int i = 0; list != null && i < list.length; i++) {
