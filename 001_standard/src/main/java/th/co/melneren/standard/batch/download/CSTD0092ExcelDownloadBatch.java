@@ -212,7 +212,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 				updateStatus(CSTD0092AbstractFileGenerator.CANCEL);
 				log("MSTD7057BINF", toArrayList(batchName),
 						2);
-				xlsGenerator.cleanUpFiles();
+				// no generator has run yet, so there are no files to clean up
 				return;
 			}
 
@@ -773,8 +773,9 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 						4, 3,
 						this.getClass());
 			} else {
-				args.add(xlsGenerator.getTotalXLSFile() + " excel file generated in "
-						+ xlsGenerator.getTotalZipFile() + " zip file.");
+				// a request cancelled before it started has no generator
+				args.add((xlsGenerator == null ? 0 : xlsGenerator.getTotalXLSFile()) + " excel file generated in "
+						+ (xlsGenerator == null ? 0 : xlsGenerator.getTotalZipFile()) + " zip file.");
 				args.add("N/A");
 				args.add("N/A");
 				String messageID = "MSTD7001BINF";

@@ -127,12 +127,7 @@ public class DownloadTest {
         vo.setExtXLSParam("a|b|c");
         vo.setMaxXLSSize(1);
         String docId = new CSTD3020ODBExcelDownload().requestExcelDownload(vo, "USER1");
-        // the generator class lies in a copy of the settings folder, which is on the class path
-        String[] conf = BatchFrameworkTest.settings();
-        File classFile = new File(conf[1], "th/co/melneren/standard/batch/download/TestFileGenerator.class");
-        classFile.getParentFile().mkdirs();
-        Files.copy(new File("001_standard/target/test-classes/th/co/melneren/standard/batch/download/TestFileGenerator.class")
-                .toPath(), classFile.toPath());
+        String[] conf = withTestGenerator();
         Object[] r = StandIn.std(conf, BATCH, "STD309", "STD3090", docId);
         assertEquals(r[1].toString(), 0, r[0]);
         assertEquals("3", status(docId));
@@ -140,6 +135,42 @@ public class DownloadTest {
         assertEquals(3, entries.size());
         assertEquals(new BigDecimal(2), StandIn.value("SELECT FILE_CNT FROM TB_L_EXCEL_DOWNLOAD_STATUS WHERE DOC_ID = ?", docId));
         assertFalse(new File(DIR + "STD3090_a.xls").exists());
+    }
+
+    @Test
+    public void requestsAreCancelledBeforeAndWhileRunning() throws Exception {
+        CSTD3020ODBExcelDownload odb = new CSTD3020ODBExcelDownload();
+        String early = odb.requestExcelDownload(request("SELECT ITEM_CD FROM T_SALES"), "USER1");
+        StandIn.update("UPDATE TB_L_EXCEL_DOWNLOAD_STATUS SET STATUS = '4' WHERE DOC_ID = ?", early);
+        assertEquals(0, StandIn.std(null, BATCH, "STD309", "STD3090", early)[0]);
+        assertEquals("4", status(early));
+
+        CSTD3020ODBExcelDownloadVO vo = request(null);
+        vo.setExtXLSClass(TestFileGenerator.class.getName());
+        vo.setExtXLSParam("slow|x");
+        String running = odb.requestExcelDownload(vo, "USER1");
+        String[] conf = withTestGenerator();
+        ProcessBuilder pb = new ProcessBuilder("bin/std", BATCH, "STD309", "STD3090", running).redirectErrorStream(true);
+        pb.environment().put(conf[0], conf[1]);
+        Process batch = pb.redirectOutput(new File("/tmp/std/work/cancel.out")).start();
+        long end = System.currentTimeMillis() + 15000;
+        while (!"2".equals(status(running)) && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        StandIn.update("UPDATE TB_L_EXCEL_DOWNLOAD_STATUS SET STATUS = '4' WHERE DOC_ID = ?", running);
+        batch.waitFor();
+        assertEquals("4", status(running));
+        assertEquals(new BigDecimal(0), StandIn.value("SELECT COUNT(*) FROM TB_L_EXCEL_DOWNLOAD_FILE WHERE DOC_ID = ?", running));
+    }
+
+    /** A copy of the settings folder (which is on the class path) holding the test generator. */
+    static String[] withTestGenerator() throws Exception {
+        String[] conf = BatchFrameworkTest.settings();
+        File classFile = new File(conf[1], "th/co/melneren/standard/batch/download/TestFileGenerator.class");
+        classFile.getParentFile().mkdirs();
+        Files.copy(new File("001_standard/target/test-classes/th/co/melneren/standard/batch/download/TestFileGenerator.class")
+                .toPath(), classFile.toPath());
+        return conf;
     }
 
     @Test
