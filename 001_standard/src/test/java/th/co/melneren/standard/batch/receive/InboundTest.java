@@ -89,6 +89,18 @@ public class InboundTest {
     }
 
     @Test
+    public void manualModeLoadsTheNamedFile() throws Exception {
+        String chosen = itemFile(IN + "input/ERP/", "ITEM01", "20261217170000", 3, "M100|Manual|1");
+        String other = itemFile(IN + "input/ERP/", "ITEM01", "20261217170001", 3, "M200|Other|2");
+        Object[] r = StandIn.std(null, CHECKING, "M", "STD", "STD125", "ITEM01", "STD1250", "-f", chosen, "-i", "88");
+        assertEquals(r[1].toString(), 0, r[0]);
+        assertEquals("Manual", StandIn.value("SELECT ITEM_NAME FROM T_ITEM_STG"));
+        assertTrue(new File(IN + "input/ERP/" + other).exists());
+        assertEquals("88", StandIn.value("SELECT DISTINCT APL_ID FROM TB_L_BATCH_LOGS WHERE FILE_NAME = ?", chosen));
+        assertEquals(1, StandIn.std(null, CHECKING, "X", "STD", "STD125", "ITEM01")[0]);
+    }
+
+    @Test
     public void rejectsAFileWithAWrongRecordCount() throws Exception {
         String name = itemFile(IN + "input/ERP/", "ITEM01", "20261217110000", 9, "A001|Bolt|10", "A002|Nut|20");
         Object[] r = StandIn.std(null, CHECKING, "A", "STD", "STD125", "ITEM01");
