@@ -41,7 +41,7 @@ public class ExampleReports extends HttpServlet {
             } else if ("show".equals(action)) {
                 // the preview page shows the document kept in the session
                 ReportClientDocument document = (ReportClientDocument) req.getSession().getAttribute(CSTD0150CEReportConnector.REPORT_DOC_KEY);
-                byte[] data = th.co.melneren.example.ExampleReports.readAll(document.getPrintOutputController().export(ReportExportFormat.PDF));
+                byte[] data = readAll(document.getPrintOutputController().export(ReportExportFormat.PDF));
                 res.getOutputStream().write(data);
             } else if ("download".equals(action)) {
                 CSTD0150CEReportConnector crystal = new CSTD0150CEReportConnector();
