@@ -143,7 +143,7 @@ public class PrinterStandIn extends PrintServiceLookup {
     }
 
     public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
-        return printer().isDocFlavorSupported(flavor) || flavor == null ? new PrintService[] {printer()} : new PrintService[0];
+        return flavor == null || printer().isDocFlavorSupported(flavor) ? new PrintService[] {printer()} : new PrintService[0];
     }
 
     public PrintService[] getPrintServices() {
