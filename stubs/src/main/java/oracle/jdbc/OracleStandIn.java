@@ -217,11 +217,16 @@ public class OracleStandIn implements InvocationHandler {
         String command = args.length > 0 ? args[0] : "";
         int port = args.length > 1 && !command.equals("reset") ? Integer.parseInt(args[1]) : 1521;
         if (command.equals("start")) {
-            if (start(port) == null) {
+            Server server = start(port);
+            if (server == null) {
                 System.out.println("port " + port + " is already served");
             } else {
                 System.out.println("Oracle stand-in listening on port " + port);
-                Thread.currentThread().join();
+                // until stop shuts the server down; then the process ends
+                while (server.isRunning(false)) {
+                    Thread.sleep(500);
+                }
+                System.exit(0);
             }
         } else if (command.equals("stop")) {
             stop(port);

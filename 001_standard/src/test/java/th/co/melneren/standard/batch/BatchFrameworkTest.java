@@ -34,7 +34,6 @@ public class BatchFrameworkTest {
     @BeforeClass
     public static void setUp() throws Exception {
         StandIn.database();
-        new File("/tmp/std/work").mkdirs();
         write(SCRIPT, "#!/bin/sh\necho \"echo batch args: $*\"\n[ \"$1\" = fail ] && exit 3\nexit 0\n");
         new File(SCRIPT).setExecutable(true);
         for (String[] b : new String[][] {{"BECHO", "0"}, {"BEXCL", "1"}, {"BDEP1", "0"}, {"BDEP2", "0"}}) {
