@@ -164,7 +164,7 @@ public class ExampleWebTest {
     public void dataFilesAreUploadedAndQueued() throws Exception {
         String page = text(get("upload.do", multipart("ITEM01", new String[][] {{"items.xls", "application/vnd.ms-excel", "xls"}}),
                 "multipart/form-data; boundary=XX"));
-        assertTrue(page, page.contains("icon_info.gif"));
+        assertTrue(page, page.contains("icon_info.gif") && page.contains("The upload request is accepted."));
         String dir = "/tmp/std/inbound/input/datafileupload/ERP/";
         assertEquals("X001  |Bolt      |     10\nX002  |Nut       |     20\n      |Pin       |      3",
                 new String(Files.readAllBytes(new File(dir + "items").toPath())).replaceAll("\r", "").trim());
@@ -183,7 +183,7 @@ public class ExampleWebTest {
         String[] expected = {"is not of type", "is empty"};
         for (int i = 0; i < wrong.length; i++) {
             page = text(get("upload.do", multipart("ITEM01", wrong[i]), "multipart/form-data; boundary=XX"));
-            assertTrue(page, page.contains(expected[i]) || page.contains("The file is empty."));
+            assertTrue(page, page.contains(expected[i]));
         }
         StringBuffer big = new StringBuffer();
         while (big.length() < 3 * 1024 * 1024 + 2048) {

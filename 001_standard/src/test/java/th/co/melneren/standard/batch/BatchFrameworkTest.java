@@ -142,13 +142,15 @@ public class BatchFrameworkTest {
         vo002.setRequestID("REQ002");
         vo002.setBatchID("BECHO");
         vo002.setRequestBy("USER3");
-        vo002.setParameters("only");
+        vo002.setParameters(new ArrayList(Arrays.asList(new String[] {"first", "second"})));
         assertTrue(new th.co.melneren.standard.batch.CSTD0080BatchQueueRequest().postBatch(vo002));
         Object q002 = queueNo("REQ002");
         assertNotNull(q002);
-        // the daemon runs the request queued through the base library
+        // the daemon runs the request queued through the base library, with both parameters
         runDaemon(null, new Object[] {q002}, "1000", "1");
         assertEquals(Arrays.asList("POSTED FOR WORK", "PROCESSING", "SUCCESSFULLY COMPLETED"), messages(q002));
+        assertEquals("echo batch args: first second\n",
+                new String(Files.readAllBytes(new File("/tmp/std/bfw/processlog/" + q002).toPath())));
     }
 
     @Test

@@ -42,8 +42,8 @@ public class CSTD0064DateDAO {
         Object[] oWhereClauseParams)
         throws IllegalArgumentException, SQLException
     {
-		if(	oWhereClauseParams.length != 2 &&
-	    	!(oWhereClauseParams[0] instanceof Object[]) &&
+		if(	oWhereClauseParams.length != 2 ||
+	    	!(oWhereClauseParams[0] instanceof Object[]) ||
     	    !(oWhereClauseParams[1] instanceof Object[]))
     	{
     		throw new IllegalArgumentException(

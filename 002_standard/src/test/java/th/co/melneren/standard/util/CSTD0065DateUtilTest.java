@@ -3,6 +3,7 @@ package th.co.melneren.standard.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Date;
 
@@ -38,5 +39,12 @@ public class CSTD0065DateUtilTest {
                 new Object[] {names, new Object[] {"A", CSTD0065DateUtil.convert("01/01/2025")}}));
         assertTrue(CSTD0065DateUtil.isDateSequence("T_PERIOD", "VALID_TO",
                 new Object[] {names, new Object[] {"A", CSTD0065DateUtil.convert("02/01/2025")}}));
+        // a wrong argument array gets the code's own error, not an index error
+        try {
+            CSTD0065DateUtil.isDateSequence("T_PERIOD", "VALID_TO", new Object[] {names});
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("CSTD0064DateDAO: Wrong Number of Argument", e.getMessage());
+        }
     }
 }

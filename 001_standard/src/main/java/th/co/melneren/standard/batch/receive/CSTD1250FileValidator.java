@@ -71,10 +71,7 @@ public class CSTD1250FileValidator {
 			// Prints whether the input file exists before trying to open it.
 			System.out.println("Checking for file " + xFile_Input.exists());
 			fileReader = new FileReader(xFile_Input);
-			do {
-				bufferedReader = new BufferedReader(fileReader);
-			}
-			while (!bufferedReader.ready());
+			bufferedReader = new BufferedReader(fileReader);
 
 			
 			while ((ls_Line = bufferedReader.readLine()) != null) {

@@ -187,12 +187,19 @@ public class InboundTest {
         assertEquals("1", validate("ITEM02", "ITEM02_2026121713000_DATA.TXT")[0]);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void legacyUploadLoadsAFile() throws Exception {
         String name = itemFile(IN + "input/ERP/", "ITEM01", "20261217150000", 4, "L001|Legacy|1", "L002|Legacy|2");
         Object[] r = StandIn.std(null, "th.co.melneren.standard.batch.receive.CSTD1250InboundUpload", "STD", "STD1250",
                 "ITEM01", name, "conf");
         assertEquals(r[1].toString(), 0, r[0]);
         assertEquals(new BigDecimal(2), count("SELECT COUNT(*) FROM T_ITEM_STG WHERE ITEM_NAME = 'Legacy'"));
+        // an empty file is checked and ends as well, with nothing loaded
+        write(IN + "input/ERP/ITEM01_20261217150100_DATA.TXT", "");
+        r = StandIn.std(null, "th.co.melneren.standard.batch.receive.CSTD1250InboundUpload", "STD", "STD1250",
+                "ITEM01", "ITEM01_20261217150100_DATA.TXT", "conf");
+        assertEquals(r[1].toString(), 0, r[0]);
+        assertTrue(r[1].toString(), r[1].toString().contains("ITEM01_20261217150100_DATA.TXT ... processed"));
+        assertEquals(new BigDecimal(2), count("SELECT COUNT(*) FROM T_ITEM_STG"));
     }
 }

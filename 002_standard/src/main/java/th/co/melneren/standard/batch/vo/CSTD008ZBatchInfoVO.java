@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Holds one batch definition plus one request for it. Parameters are kept as a single "|"-joined
- * string.
+ * Holds one batch definition plus one request for it. Parameters are kept as a single "::"-joined
+ * string, the form the batch handlers read.
  */
 public class CSTD008ZBatchInfoVO implements Serializable {
     
@@ -32,8 +32,8 @@ public class CSTD008ZBatchInfoVO implements Serializable {
     public String getRunAs(){ return runAs;}
 
     /**
-     * Joins the elements in list order with "|", so ["A","B"] becomes "A|B". A null list and an
-     * empty list both give "". A null element is written as "null". An element that contains "|"
+     * Joins the elements in list order with "::", so ["A","B"] becomes "A::B". A null list and an
+     * empty list both give "". A null element is written as "null". An element that contains "::"
      * comes back from getParametersInArray as two elements.
      */
     public void setParameters(ArrayList value){
@@ -43,7 +43,7 @@ public class CSTD008ZBatchInfoVO implements Serializable {
             for(int i=0;i<value.size();i++){
                 sb.append(value.get(i));
                 if(!(i==value.size()-1)){
-                    sb.append("|");
+                    sb.append("::");
                 }
             }
             parameters = sb.toString();
@@ -55,9 +55,9 @@ public class CSTD008ZBatchInfoVO implements Serializable {
     public ArrayList getParametersInArray(){
         ArrayList arrayParams = new ArrayList();
         if(parameters!=null){
-            // split drops trailing empty pieces, so "A||B" gives [A, "", B] but "A||" gives [A].
+            // split drops trailing empty pieces, so "A::::B" gives [A, "", B] but "A::::" gives [A].
             // An empty parameters string gives one element, "".
-            String[] breakdown = parameters.split("\\|");
+            String[] breakdown = parameters.split(":{2}");
             for(int i=0;i<breakdown.length;i++){
                 arrayParams.add(breakdown[i]);
             }
