@@ -1,5 +1,7 @@
 package th.co.melneren.standard;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -15,7 +17,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import oracle.jdbc.OracleStandIn;
 
-/** Test helper: the working folders and the Oracle stand-in with a fresh schema, once per test JVM. */
+/** Test helper: the working folders, the Oracle stand-in with a fresh schema and the example data, once per test JVM; the daemon. */
 public class StandIn {
     public static final String URL = "jdbc:oracle:thin:@localhost:1521:STD";
     private static boolean started;
@@ -27,7 +29,7 @@ public class StandIn {
             // a stand-in started elsewhere would not know the tests' database functions
             OracleStandIn.stop(1521);
             OracleStandIn.start(1521);
-            OracleStandIn.reset(URL, "std", "std", new String[] {"sql/schema.sql"});
+            OracleStandIn.reset(URL, "std", "std", new String[] {"sql/schema.sql", "sql/example.sql"});
             started = true;
         }
     }
@@ -122,6 +124,42 @@ public class StandIn {
     /** Runs a command in the project's folder and returns its exit code; its output goes to out. */
     public static int run(String... command) throws Exception {
         return new ProcessBuilder(command).inheritIO().start().waitFor();
+    }
+
+    static final String DAEMON = "th.co.melneren.standard.batch.daemon.CSTD0081";
+
+    /** The status messages of a batch request, in their order. */
+    public static List<Object> messages(Object queueNo) throws Exception {
+        List<Object> m = new ArrayList<Object>();
+        for (Object[] row : rows("SELECT MESSAGE FROM TB_L_BATCH_STATUS_LOG WHERE SEQ_NO = ? ORDER BY RUN_DATE, "
+                + "DECODE(MESSAGE, 'POSTED FOR WORK', 1, 'PROCESSING', 2, 3)", queueNo)) {
+            m.add(row[0]);
+        }
+        return m;
+    }
+
+    /** Runs the daemon until every given request has ended (or 90 s), then stops it. */
+    public static String runDaemon(String[] env, Object[] queueNos, String... args) throws Exception {
+        // as the start scripts do: clear the flag a stopped daemon leaves
+        org.junit.Assert.assertEquals(0, std(null, DAEMON + "DaemonCleanup")[0]);
+        List<String> command = new ArrayList<String>(java.util.Arrays.asList("bin/std", DAEMON + "BatchDaemon"));
+        command.addAll(java.util.Arrays.asList(args));
+        ProcessBuilder pb = new ProcessBuilder(command);
+        pb.redirectErrorStream(true).redirectOutput(new File("/tmp/std/work/daemon.out"));
+        for (int i = 0; env != null && i < env.length; i += 2) {
+            pb.environment().put(env[i], env[i + 1]);
+        }
+        Process daemon = pb.start();
+        long end = System.currentTimeMillis() + 90000;
+        for (Object q : queueNos) {
+            while (System.currentTimeMillis() < end && messages(q).size() < 3) {
+                Thread.sleep(500);
+            }
+        }
+        Thread.sleep(1500);
+        daemon.destroy();
+        daemon.waitFor();
+        return new String(Files.readAllBytes(new File("/tmp/std/work/daemon.out").toPath()));
     }
 
     public static Connection connect() throws Exception {

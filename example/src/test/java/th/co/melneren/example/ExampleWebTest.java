@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,11 +31,6 @@ public class ExampleWebTest {
     @BeforeClass
     public static void start() throws Exception {
         StandIn.database();
-        StandIn.update("CREATE TABLE T_SALES (ITEM_CD VARCHAR2(10), QTY NUMBER(8,2))");
-        StandIn.update("INSERT INTO T_SALES VALUES ('I001', 1.5)");
-        StandIn.update("INSERT INTO T_SALES VALUES ('I002', 20)");
-        StandIn.update("CREATE TABLE T_UPLOAD (ITEM_CD VARCHAR2(6), ITEM_NAME VARCHAR2(10), QTY NUMBER(5))");
-        StandIn.update("INSERT INTO TB_M_SYSTEM VALUES ('COMMON', 'INTRFC_FILE_ID', 'ITEM01', 'STD:00:ERP:STD#T_UPLOAD')");
         ExampleServer.start(8080);
     }
 
@@ -86,6 +82,14 @@ public class ExampleWebTest {
         assertEquals("1", StandIn.value("SELECT STATUS FROM TB_L_EXCEL_DOWNLOAD_STATUS WHERE DOC_ID = ?", docId));
         assertEquals("user1@localhost", StandIn.value("SELECT PIC_EMAIL FROM TB_L_EXCEL_DOWNLOAD_STATUS WHERE DOC_ID = ?", docId));
         assertEquals("STD309::STD3090::" + docId, StandIn.value("SELECT PARAMETERS FROM TB_R_BATCH_QUEUE WHERE REQUEST_ID = 'SCR3090'"));
+        // the daemon generates it from the example's T_SALES
+        StandIn.runDaemon(null, new Object[] {StandIn.value("SELECT QUEUE_NO FROM TB_R_BATCH_QUEUE WHERE REQUEST_ID = 'SCR3090'")}, "1000", "1");
+        assertEquals("3", StandIn.value("SELECT STATUS FROM TB_L_EXCEL_DOWNLOAD_STATUS WHERE DOC_ID = ?", docId));
+        java.util.zip.ZipFile zip = new java.util.zip.ZipFile("/tmp/std/download/"
+                + StandIn.value("SELECT FILE_NAME FROM TB_L_EXCEL_DOWNLOAD_FILE WHERE DOC_ID = ?", docId));
+        HSSFSheet sales = new HSSFWorkbook(zip.getInputStream(zip.entries().nextElement())).getSheetAt(0);
+        zip.close();
+        assertEquals("I005", sales.getRow(sales.getLastRowNum()).getCell((short) 0).getStringCellValue());
         String csv = text(get("download?type=csv&reqid=" + reqid.group(1), null, null)).trim().substring(7);
         assertEquals("STD309::STD3090::" + csv + "::C", StandIn.value("SELECT PARAMETERS FROM TB_R_BATCH_QUEUE WHERE PARAMETERS LIKE ?",
                 "%" + csv + "%"));
@@ -162,11 +166,24 @@ public class ExampleWebTest {
 
     @Test
     public void dataFilesAreUploadedAndQueued() throws Exception {
-        String page = text(get("upload.do", multipart("ITEM01", new String[][] {{"items.xls", "application/vnd.ms-excel", "xls"}}),
+        // a file of the example feed is stored without its .TXT, which its header names; the daemon loads it
+        String name = "ITEM01_20261217150500_DATA";
+        String page = text(get("upload.do", multipart("ITEM01", new String[][] {{name + ".TXT", "text/plain",
+            "#H#ERP#STD#" + name + "#ITEM01\nU001|Uploaded|5\nU002|Uploaded|6\n#T#4\n"}}), "multipart/form-data; boundary=XX"));
+        assertTrue(page, page.contains("icon_info.gif") && page.contains("The upload request is accepted."));
+        Object queueNo = StandIn.value("SELECT QUEUE_NO FROM TB_R_BATCH_QUEUE WHERE REQUEST_ID = 'SCR2020'");
+        StandIn.runDaemon(null, new Object[] {queueNo}, "1000", "1");
+        assertEquals(Arrays.asList("POSTED FOR WORK", "PROCESSING", "SUCCESSFULLY COMPLETED"), StandIn.messages(queueNo));
+        assertEquals(new BigDecimal(2), StandIn.value("SELECT COUNT(*) FROM T_ITEM_STG WHERE ITEM_NAME = 'Uploaded'"));
+        assertTrue(new File("/tmp/std/inbound/archive/" + name).exists());
+
+        page = text(get("upload.do", multipart("ITEM01", new String[][] {{"items.xls", "application/vnd.ms-excel", "xls"}}),
                 "multipart/form-data; boundary=XX"));
         assertTrue(page, page.contains("icon_info.gif") && page.contains("The upload request is accepted."));
         String dir = "/tmp/std/inbound/input/datafileupload/ERP/";
-        assertEquals("X001  |Bolt      |     10\nX002  |Nut       |     20\n      |Pin       |      3",
+        // padded to the columns of T_ITEM_STG: VARCHAR2(10), VARCHAR2(50), NUMBER(8) in 10 places
+        String row = "%-10s|%-50s|%10s";
+        assertEquals(String.format(row + "\n" + row + "\n" + row, "X001", "Bolt", 10, "X002", "Nut", 20, "", "Pin", 3).trim(),
                 new String(Files.readAllBytes(new File(dir + "items").toPath())).replaceAll("\r", "").trim());
         Object params = StandIn.value("SELECT PARAMETERS FROM TB_R_BATCH_QUEUE WHERE REQUEST_ID = 'SCR2020' AND BATCH_ID = 'STD1250'");
         String list = String.valueOf(params).replaceAll(".*::-l::", "");

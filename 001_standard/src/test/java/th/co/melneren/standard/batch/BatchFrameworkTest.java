@@ -70,39 +70,8 @@ public class BatchFrameworkTest {
         return all;
     }
 
-    public static List<Object> messages(Object queueNo) throws Exception {
-        List<Object> m = new ArrayList<Object>();
-        for (Object[] row : StandIn.rows("SELECT MESSAGE FROM TB_L_BATCH_STATUS_LOG WHERE SEQ_NO = ? ORDER BY RUN_DATE, "
-                + "DECODE(MESSAGE, 'POSTED FOR WORK', 1, 'PROCESSING', 2, 3)", queueNo)) {
-            m.add(row[0]);
-        }
-        return m;
-    }
-
     static Object queueNo(String requestId) throws Exception {
         return StandIn.value("SELECT QUEUE_NO FROM TB_R_BATCH_QUEUE WHERE REQUEST_ID = ?", requestId);
-    }
-
-    /** Runs the daemon until every given request has ended (or 90 s), then stops it. */
-    public static String runDaemon(String[] env, Object[] queueNos, String... args) throws Exception {
-        // as the start scripts do: clear the flag a stopped daemon leaves
-        assertEquals(0, StandIn.std(null, PKG + "daemon.CSTD0081DaemonCleanup")[0]);
-        ProcessBuilder pb = new ProcessBuilder(prepend("bin/std", prepend(PKG + "daemon.CSTD0081BatchDaemon", args)));
-        pb.redirectErrorStream(true).redirectOutput(new File("/tmp/std/work/daemon.out"));
-        for (int i = 0; env != null && i < env.length; i += 2) {
-            pb.environment().put(env[i], env[i + 1]);
-        }
-        Process daemon = pb.start();
-        long end = System.currentTimeMillis() + 90000;
-        for (Object q : queueNos) {
-            while (System.currentTimeMillis() < end && messages(q).size() < 3) {
-                Thread.sleep(500);
-            }
-        }
-        Thread.sleep(1500);
-        daemon.destroy();
-        daemon.waitFor();
-        return new String(Files.readAllBytes(new File("/tmp/std/work/daemon.out").toPath()));
     }
 
     static Object runningCount(String batchId) throws Exception {
@@ -147,8 +116,8 @@ public class BatchFrameworkTest {
         Object q002 = queueNo("REQ002");
         assertNotNull(q002);
         // the daemon runs the request queued through the base library, with both parameters
-        runDaemon(null, new Object[] {q002}, "1000", "1");
-        assertEquals(Arrays.asList("POSTED FOR WORK", "PROCESSING", "SUCCESSFULLY COMPLETED"), messages(q002));
+        StandIn.runDaemon(null, new Object[] {q002}, "1000", "1");
+        assertEquals(Arrays.asList("POSTED FOR WORK", "PROCESSING", "SUCCESSFULLY COMPLETED"), StandIn.messages(q002));
         assertEquals("echo batch args: first second\n",
                 new String(Files.readAllBytes(new File("/tmp/std/bfw/processlog/" + q002).toPath())));
     }
@@ -159,11 +128,11 @@ public class BatchFrameworkTest {
         queue("REQNOPRM", "BECHO", "USER1", "-p", "PRJ");
         queue("REQFAIL", "BECHO", "USER1", "fail", "-p", "PRJ");
         Object[] q = {queueNo("REQOK"), queueNo("REQNOPRM"), queueNo("REQFAIL")};
-        runDaemon(null, q, "1000", "2");
+        StandIn.runDaemon(null, q, "1000", "2");
         List<String> done = Arrays.asList("POSTED FOR WORK", "PROCESSING", "SUCCESSFULLY COMPLETED");
-        assertEquals(done, messages(q[0]));
-        assertEquals(done, messages(q[1]));
-        assertEquals(Arrays.asList("POSTED FOR WORK", "PROCESSING", "PROBLEM ENCOUNTERED"), messages(q[2]));
+        assertEquals(done, StandIn.messages(q[0]));
+        assertEquals(done, StandIn.messages(q[1]));
+        assertEquals(Arrays.asList("POSTED FOR WORK", "PROCESSING", "PROBLEM ENCOUNTERED"), StandIn.messages(q[2]));
         assertEquals(new BigDecimal(0), StandIn.value("SELECT COUNT(*) FROM TB_R_BATCH_QUEUE"));
         assertEquals(new BigDecimal(0), runningCount("BECHO"));
         assertEquals("echo batch args: hello world\n",
@@ -207,9 +176,9 @@ public class BatchFrameworkTest {
         queue("RD1", "BDEP1", "USER1", "x", "-p", "PRJ");
         queue("RD2", "BDEP2", "USER1", "x", "-p", "PRJ");
         Object[] q = {queueNo("RD1"), queueNo("RD2")};
-        String out = runDaemon(settings("std_batch_dependency_config", "/tmp/std/work/dependency.xml"), q, "1000", "5");
+        String out = StandIn.runDaemon(settings("std_batch_dependency_config", "/tmp/std/work/dependency.xml"), q, "1000", "5");
         assertTrue(out, out.contains("Skipping  Queue No: " + q[1] + " Project Code: PRJ Batch ID: BDEP2"));
-        assertEquals("SUCCESSFULLY COMPLETED", messages(q[1]).get(2));
+        assertEquals("SUCCESSFULLY COMPLETED", StandIn.messages(q[1]).get(2));
     }
 
     static List<String> ids(CSTD0080BatchInfoVO[] list) {
@@ -273,7 +242,7 @@ public class BatchFrameworkTest {
         assertTrue(commands, commands.contains("composer replace /tmp/std/bfw/tmp/P"));
         assertTrue(commands, commands.contains("conman sbs STD_BFW01 alias=BFW01"));
         assertEquals(commands + new String(Files.readAllBytes(new File("/tmp/std/work/daemon-tws.out").toPath())),
-                Arrays.asList("POSTED FOR WORK"), messages(q));
+                Arrays.asList("POSTED FOR WORK"), StandIn.messages(q));
         assertEquals(new BigDecimal(1), runningCount("BECHO"));
         File[] parms = new File("/tmp/std/tws/registered").listFiles();
         String parm = new String(Files.readAllBytes(parms[parms.length - 1].toPath()));
@@ -292,7 +261,7 @@ public class BatchFrameworkTest {
         Object[] r = StandIn.std(null, PKG + "handler.CSTD0082BatchWindowsHandler", "9001", "REQWIN", "BECHO", "USER1", SCRIPT,
                 "w1::w2", "-p:PRJ");
         assertEquals(r[1].toString(), 0, r[0]);
-        assertEquals(Arrays.asList("PROCESSING", "SUCCESSFULLY COMPLETED"), messages("9001"));
+        assertEquals(Arrays.asList("PROCESSING", "SUCCESSFULLY COMPLETED"), StandIn.messages("9001"));
         assertEquals(new BigDecimal(0), runningCount("BECHO"));
         assertEquals("echo batch args: w1 w2\n", new String(Files.readAllBytes(new File("/tmp/std/bfw/processlog/9001").toPath())));
     }

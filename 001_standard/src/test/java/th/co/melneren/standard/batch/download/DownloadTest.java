@@ -31,12 +31,8 @@ public class DownloadTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
+        // the example's T_SALES (sql/example.sql): I001 to I005, QTY 1.5 to 5.5, SOLD 01 to 05/12/2026
         StandIn.database();
-        StandIn.update("CREATE TABLE T_SALES (ITEM_CD VARCHAR2(10), QTY NUMBER(8,2), SOLD DATE)");
-        for (int i = 1; i <= 5; i++) {
-            StandIn.update("INSERT INTO T_SALES VALUES (?, ?, TO_DATE('0" + i + "/12/2026', 'DD/MM/YYYY'))", "I00" + i,
-                    new BigDecimal(i + ".5"));
-        }
     }
 
     static CSTD3020ODBExcelDownloadVO request(String sql) {
@@ -83,8 +79,8 @@ public class DownloadTest {
         assertEquals("1", status(docId));
         Object queueNo = StandIn.value("SELECT QUEUE_NO FROM TB_R_BATCH_QUEUE WHERE PARAMETERS = ?", "STD309::STD3090::" + docId);
         assertTrue(java.util.Arrays.deepToString(StandIn.rows("SELECT * FROM TB_R_BATCH_QUEUE").toArray()), queueNo != null);
-        BatchFrameworkTest.runDaemon(null, new Object[] {queueNo}, "1000", "1");
-        assertEquals("SUCCESSFULLY COMPLETED", BatchFrameworkTest.messages(queueNo).get(2));
+        StandIn.runDaemon(null, new Object[] {queueNo}, "1000", "1");
+        assertEquals("SUCCESSFULLY COMPLETED", StandIn.messages(queueNo).get(2));
         assertEquals("3", status(docId));
         assertEquals(new BigDecimal(1), StandIn.value("SELECT FILE_CNT FROM TB_L_EXCEL_DOWNLOAD_STATUS WHERE DOC_ID = ?", docId));
         Files.write(new File(DIR + docId + ".xls").toPath(), firstEntry(docId));

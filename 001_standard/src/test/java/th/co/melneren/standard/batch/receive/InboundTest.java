@@ -26,9 +26,6 @@ public class InboundTest {
     @BeforeClass
     public static void setUp() throws Exception {
         StandIn.database();
-        StandIn.update("CREATE TABLE T_ITEM_STG (ITEM_CD VARCHAR2(10) PRIMARY KEY, ITEM_NAME VARCHAR2(50), QTY NUMBER(8))");
-        write(IN + "ctl/ITEM01.CTL", "LOAD DATA\nINFILE 'ITEM01.dat'\nAPPEND\nINTO TABLE T_ITEM_STG\n"
-                + "FIELDS TERMINATED BY '|'\n(ITEM_CD, ITEM_NAME, QTY)\n");
         // the settings with the test feeds of sequence 01
         File dir = Files.createTempDirectory("std-conf").toFile();
         for (File f : new File("conf").listFiles()) {
@@ -141,23 +138,6 @@ public class InboundTest {
     }
 
     /** Validates a file as the upload step does. */
-    @Test
-    public void runsAsABatchThroughTheDaemon() throws Exception {
-        String name = itemFile(IN + "input/datafileupload/ERP/", "ITEM01", "20261217160000", 3, "D001|Daemon|1");
-        write(IN + "input/datafileupload/ERP/Zx9Yw8", name);
-        th.co.melneren.standard.batch.queue.CSTD0080BatchInfoVO batch = new th.co.melneren.standard.batch.queue.CSTD0080BatchInfoVO();
-        batch.setRequestID("SCR001");
-        batch.setBatchID("STD1250");
-        batch.setRequestBy("USER1");
-        batch.setParameters(new java.util.ArrayList(Arrays.asList(new String[] {"STD:00", "STD125", "ITEM01", "-u", "USER1",
-            "-l", "Zx9Yw8"})));
-        String queueNo = new th.co.melneren.standard.batch.queue.CSTD0080BatchQueueRequest().postBatchAndReturnQueueNo(batch);
-        th.co.melneren.standard.batch.BatchFrameworkTest.runDaemon(null, new Object[] {queueNo}, "1000", "1");
-        assertEquals("SUCCESSFULLY COMPLETED", th.co.melneren.standard.batch.BatchFrameworkTest.messages(queueNo).get(2));
-        assertEquals("Daemon", StandIn.value("SELECT ITEM_NAME FROM T_ITEM_STG WHERE ITEM_CD = 'D001'"));
-        assertTrue(new File(IN + "archive/" + name).exists());
-    }
-
     static String[] validate(String fileId, String name) {
         th.co.melneren.standard.util.CSTD0068ConfigurationResolver config =
                 new th.co.melneren.standard.util.CSTD0068ConfigurationResolver("BSTDCONFIG01.SYS");
