@@ -93,6 +93,11 @@ public class ExampleWebTest {
         String csv = text(get("download?type=csv&reqid=" + reqid.group(1), null, null)).trim().substring(7);
         assertEquals("STD309::STD3090::" + csv + "::C", StandIn.value("SELECT PARAMETERS FROM TB_R_BATCH_QUEUE WHERE PARAMETERS LIKE ?",
                 "%" + csv + "%"));
+        // the pooled tag shows the same button on the next page
+        for (int i = 0; i < 2; i++) {
+            page = text(get("login?grant=yes", null, null));
+            assertTrue(page, page.contains("src=\"images/download.gif\"") && page.contains("alt=\"Download\""));
+        }
     }
 
     @Test
@@ -107,6 +112,7 @@ public class ExampleWebTest {
         assertEquals(200, titled[0]);
         HSSFSheet titledSheet = new HSSFWorkbook(new java.io.ByteArrayInputStream((byte[]) titled[2])).getSheetAt(0);
         assertEquals("Code", titledSheet.getRow(1).getCell((short) 1).getStringCellValue());
+        assertEquals("I001", titledSheet.getRow(2).getCell((short) 1).getStringCellValue());
         // a single-column query
         assertEquals(200, get("export?kind=query&table=(SELECT ITEM_CD FROM T_SALES)&like=I%25".replace(" ", "%20"), null, null)[0]);
 

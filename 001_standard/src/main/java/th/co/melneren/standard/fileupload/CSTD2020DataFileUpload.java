@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -286,7 +287,8 @@ public class CSTD2020DataFileUpload {
 	 * @throws CSTD0056CommonException
 	 *
 	 */
-	public void doUpload(String fileId, FormFile formFile, String screenId, String userId, int iBuffSize) throws CSTD0056CommonException {
+	// synchronized: the one shared instance keeps each upload's paths, ids and buffers in fields
+	public synchronized void doUpload(String fileId, FormFile formFile, String screenId, String userId, int iBuffSize) throws CSTD0056CommonException {
 		
 		int iFileSize = 0;
 		String filename = null;
@@ -474,7 +476,7 @@ public class CSTD2020DataFileUpload {
 	 * @throws CSTD0056CommonException
 	 *
 	 */
-	public boolean doUploadMultiple(String fileId, List formFileList, String screenId, String userId, int iBuffSize) throws CSTD0056CommonException {
+	public synchronized boolean doUploadMultiple(String fileId, List formFileList, String screenId, String userId, int iBuffSize) throws CSTD0056CommonException {
 		
 		int iFileSize = 0;
 		String filename = null;
@@ -1110,14 +1112,22 @@ public class CSTD2020DataFileUpload {
 						cellValue = cell.getStringCellValue();
 					} else if (cell != null
 							&& (dataTypes[colIx].equals("java.math.BigDecimal") || cell
-									.getCellType() == HSSFCell.CELL_TYPE_NUMERIC)) {
+									.getCellType() == HSSFCell.CELL_TYPE_NUMERIC
+									|| cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA)) {
 						cell.setEncoding(HSSFCell.ENCODING_UTF_16);
-						// Numeric cells are rendered by Double.toString, so 12 becomes "12.0" and
-						// large values may appear in exponent form, e.g. "1.0E7", before padding
-						// and the length check.
-						cellValue = Double.toString(cell.getNumericCellValue());
-					} else if (cell == null //blank cell
-							|| cell.getCellType() == HSSFCell.CELL_TYPE_BLANK)
+						// Numeric cells (and a formula's result) are rendered by Double.toString,
+						// so 12 becomes "12.0" and large values may appear in exponent form, e.g.
+						// "1.0E7", before padding and the length check. A date in a date or
+						// timestamp column is written in the default date format.
+						if ((dataTypes[colIx].equals("java.sql.Timestamp") || dataTypes[colIx].equals("java.sql.Date"))
+								&& HSSFDateUtil.isCellDateFormatted(cell)) {
+							cellValue = CSTD0065DateUtil.format(cell.getDateCellValue());
+						} else {
+							cellValue = Double.toString(cell.getNumericCellValue());
+						}
+					} else if (cell != null && cell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN) {
+						cellValue = String.valueOf(cell.getBooleanCellValue());
+					} else //blank cell (or an error cell)
 					{
 						cellValue = "";
 					}

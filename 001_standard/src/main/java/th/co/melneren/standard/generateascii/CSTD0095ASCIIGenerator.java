@@ -683,8 +683,8 @@ public class CSTD0095ASCIIGenerator {
 							+ tmpFullPathFileNameSend + " to: "
 							+ fullPathFileNameSend));
 				}// if can not rename
-				// The success mail goes out before the transfer. If sendEmail throws, bEmailSent
-				// stays false and the finally block tries once more with the current error flag.
+				// The success mail goes out before the transfer. If sendEmail throws, or the transfer
+				// fails, bEmailSent is false and the finally block sends with the current error flag.
 				try {
 					sendEmail(error, fullPathFileNameSend);
 					bEmailSent = true;
@@ -724,6 +724,7 @@ public class CSTD0095ASCIIGenerator {
 			strHeaderSection = null;
 		} catch (Exception e2) {
 			error = true;
+			bEmailSent = false;
 			if (con != null) {
 				try {
 					CSTD0050CommonLogger
@@ -784,7 +785,10 @@ public class CSTD0095ASCIIGenerator {
 				System.out.println(re.getMessage());
 			}
 			try {
-				endTime = getTimestamp();
+				// no connection could be opened: there is no database clock to read
+				if (con != null) {
+					endTime = getTimestamp();
+				}
 			} catch (SQLException e2) {
 				msgArgs.clear();
 				msgArgs.add(e2.getMessage());
@@ -1286,15 +1290,15 @@ public class CSTD0095ASCIIGenerator {
 				// contained within the string absoluteFileName.
 				InputStream is = new FileInputStream(absoluteFileName);
 				try {
-					// Moves to the destFolder
-					ftp.changeWorkingDirectory(destFolder);
+					// Moves to the destFolder; when it is not there, nothing is stored
+					boolean inDestFolder = ftp.changeWorkingDirectory(destFolder);
 
 					String oriFileName = file.getName();
 					String tmpFileName = "TMPFTP_" + oriFileName;
 
 					// Reads from is and stores the data
 					// in the filename
-					result = ftp.storeFile(tmpFileName, is);
+					result = inDestFolder && ftp.storeFile(tmpFileName, is);
 
 					if (result) {
 						// The file is uploaded under a TMPFTP_ name and renamed only after
@@ -1400,7 +1404,7 @@ public class CSTD0095ASCIIGenerator {
 				scpClient = conn.createSCPClient();
 
 				// transfer the local file to the remote destination folder
-				scpClient.put(absoluteFileName, destFolder, "0777");
+				scpClient.put(absoluteFileName, destFolder, "0644");
 
 				// SFTP protocol setting
 				sftpv3Client = new SFTPv3Client(conn);

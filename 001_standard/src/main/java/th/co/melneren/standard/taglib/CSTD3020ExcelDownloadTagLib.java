@@ -318,11 +318,12 @@ public class CSTD3020ExcelDownloadTagLib extends BodyTagSupport {
 				CSCD0020ScreenAccessVO screen = null;
 
 
-				//get the curent system
+				//authorized when any of the user's systems grants the button
 				Iterator systems = systemsList.values().iterator();
 
-				while( systems.hasNext())
-					system = (CSCD0020SystemAccessVO)systems.next();
+				while( systems.hasNext() && !isAuthorized)
+				{
+				system = (CSCD0020SystemAccessVO)systems.next();
 
 				if ( system != null )
 				{
@@ -340,6 +341,7 @@ public class CSTD3020ExcelDownloadTagLib extends BodyTagSupport {
                 			}
 					}
 				}
+				}
 				
 			}
 			else
@@ -348,6 +350,11 @@ public class CSTD3020ExcelDownloadTagLib extends BodyTagSupport {
 
 			if (isAuthorized)
 			{
+				// A pooled tag instance serves later pages too: the looked-up texts and the
+				// user's address are kept in locals, not in its attributes.
+				String alt = this.alt;
+				String imagelink = this.imagelink;
+				String email = this.email;
 
 				//get local information in Struts
 				Locale locale = null;
@@ -384,6 +391,7 @@ public class CSTD3020ExcelDownloadTagLib extends BodyTagSupport {
 
 				// Process the optional parameters.
 				CSTD3020ODBExcelDownloadVO parameters = processParamaters();
+				parameters.setEmail(email);
 
 				CSTD3020ODBExcelDownload dataSource = new CSTD3020ODBExcelDownload();
 				//Get a request identifier

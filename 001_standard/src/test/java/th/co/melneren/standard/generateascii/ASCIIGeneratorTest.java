@@ -157,5 +157,9 @@ public class ASCIIGeneratorTest {
                 "ascii/ekanban.xml", "STD095", "STD0957");
         assertEquals(r[1].toString(), 0, r[0]);
         assertEquals(header.substring(0, 142), lines(path).get(0).substring(0, 142));
+        // a failed generation ends with exit 1
+        r = StandIn.std(conf, "th.co.melneren.standard.generateascii.sample.ekanban.CSTD0095ASCIIEKanbanGenerator",
+                "ascii/nosuch.xml", "STD095", "STD0957");
+        assertEquals(r[1].toString(), 1, r[0]);
     }
 }

@@ -58,7 +58,8 @@ public class CSTD0061DirectSQLAdapter
 	protected static CSTD0061DirectSQLAdapter unmanagedTrxInstance;
 	protected static CSTD0068ConfigurationResolver resolver;
 
-	Hashtable metadata;
+	// each thread's last query: the one instance is shared by every thread
+	ThreadLocal<Hashtable> metadata = new ThreadLocal<Hashtable>();
 
 
 	public CSTD0061DirectSQLAdapter()
@@ -611,6 +612,8 @@ public class CSTD0061DirectSQLAdapter
 					{
 						ps.setBigDecimal(i+1, (BigDecimal)arrParamValue);
 					}
+					else
+						ps.setObject(i+1, arrParamValue);
 				}
 				else if (arrParamValue ==null)
 				{
@@ -807,6 +810,8 @@ public class CSTD0061DirectSQLAdapter
 					log(2, "Connection Closed");
 				}
 			}
+			// the statement is made here, so it is closed here too (the caller keeps its connection)
+			else if (ps != null) { ps.close(); ps=null; }
 		}
 	}
 
@@ -1009,7 +1014,7 @@ public class CSTD0061DirectSQLAdapter
         int iSize = Integer.MAX_VALUE;
         int iMin = 0;
         boolean isFirst = true;
-        metadata = new Hashtable();
+        metadata.set(new Hashtable());
 
 		try
 		{
@@ -1136,8 +1141,11 @@ public class CSTD0061DirectSQLAdapter
 								objField = rs.getClob(i);
 								Clob clob = (Clob) objField;
 
-								long temp = clob.length();
-								objField = clob.getSubString((long)1, (int)temp);
+								// a NULL CLOB stays null
+								if (clob != null) {
+									long temp = clob.length();
+									objField = clob.getSubString((long)1, (int)temp);
+								}
 
 								break;
 							default : objField = rs.getString(i);
@@ -1153,8 +1161,8 @@ public class CSTD0061DirectSQLAdapter
 
 				if (columnNames != null && columnNames.length > 0)
 				{
-					metadata.put("columns", columnNames);
-					metadata.put("types", columnTypes);
+					metadata.get().put("columns", columnNames);
+					metadata.get().put("types", columnTypes);
 				}
 			}
 		}
@@ -1167,16 +1175,19 @@ public class CSTD0061DirectSQLAdapter
 		{
 			log(2, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
+			throw new SQLException(e.toString(), e);
 		}
 		catch (IllegalAccessException e)
 		{
 			log(2, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
+			throw new SQLException(e.toString(), e);
 		}
 		catch (ClassNotFoundException e)
 		{
 			log(2, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
+			throw new SQLException(e.toString(), e);
 		}
 
 		if (rowsPerPage != MAX_SIZE)
@@ -1355,8 +1366,11 @@ public class CSTD0061DirectSQLAdapter
 							case 2005 : // CLOB
 								objField = rs.getClob(i);
 								Clob clob = (Clob) objField;
-								long temp = clob.length();
-								objField = clob.getSubString((long)1, (int)temp);
+								// a NULL CLOB stays null
+								if (clob != null) {
+									long temp = clob.length();
+									objField = clob.getSubString((long)1, (int)temp);
+								}
 
 								break;
 							default :
@@ -1370,10 +1384,10 @@ public class CSTD0061DirectSQLAdapter
 
 				if (columnNames != null && columnNames.length > 0)
 				{
-					// metadata is only created here when no other query has run yet
-					if (metadata == null) metadata = new Hashtable();
-					metadata.put("columns", columnNames);
-					metadata.put("types", columnTypes);
+					// metadata is only created here when no other query has run yet in this thread
+					if (metadata.get() == null) metadata.set(new Hashtable());
+					metadata.get().put("columns", columnNames);
+					metadata.get().put("types", columnTypes);
 				}
 			}
 		}
@@ -1423,7 +1437,7 @@ public class CSTD0061DirectSQLAdapter
 
         boolean isFirst = true;
 
-        metadata = new Hashtable();
+        metadata.set(new Hashtable());
 
 		try
 		{
@@ -1551,8 +1565,11 @@ public class CSTD0061DirectSQLAdapter
 							case 2005 : // CLOB
 								objField = rs.getClob(i);
 								Clob clob = (Clob) objField;
-								long temp = clob.length();
-								objField = clob.getSubString((long)1, (int)temp);
+								// a NULL CLOB stays null
+								if (clob != null) {
+									long temp = clob.length();
+									objField = clob.getSubString((long)1, (int)temp);
+								}
 								break;
 							default : objField = rs.getString(i);
 						}
@@ -1565,8 +1582,8 @@ public class CSTD0061DirectSQLAdapter
 				}
 
 				if (columnNames != null) {
-					metadata.put("columns", columnNames);
-					metadata.put("types", columnTypes);
+					metadata.get().put("columns", columnNames);
+					metadata.get().put("types", columnTypes);
 
 				}
 			}
@@ -1580,16 +1597,19 @@ public class CSTD0061DirectSQLAdapter
 		{
 			log(2, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
+			throw new SQLException(e.toString(), e);
 		}
 		catch (IllegalAccessException e)
 		{
 			log(2, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
+			throw new SQLException(e.toString(), e);
 		}
 		catch (ClassNotFoundException e)
 		{
 			log(2, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
+			throw new SQLException(e.toString(), e);
 		}
 		if (rowsPerPage != MAX_SIZE)
 		{
@@ -2014,7 +2034,7 @@ public class CSTD0061DirectSQLAdapter
 	public ResultSet executeQueryToResultSet(Connection con, String stQuery, Object oParams) throws SQLException
 	{
 		ResultSet rs = null;
-		metadata = new Hashtable();
+		metadata.set(new Hashtable());
 		log(1, stQuery);
 		PreparedStatement ps = con.prepareStatement(stQuery);
 		assignParams(ps, oParams);
@@ -2039,7 +2059,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			String[] columnNames = null;
-			metadata = new Hashtable();
+			metadata.set(new Hashtable());
 			con = getConnection();
 			log(1, stQuery);
 			ps 		= con.prepareStatement(stQuery);
@@ -2096,9 +2116,9 @@ public class CSTD0061DirectSQLAdapter
 
 			if (columnNames != null && columnNames.length > 0)
 			{
-				metadata.put("columns", columnNames);
-				metadata.put("types", columnTypes);
-				metadata.put("scale", columnScale);
+				metadata.get().put("columns", columnNames);
+				metadata.get().put("types", columnTypes);
+				metadata.get().put("scale", columnScale);
 			}
 
 		}
@@ -2206,7 +2226,7 @@ public class CSTD0061DirectSQLAdapter
 			{
 				String[] columnNames = null;
 
-				metadata = new Hashtable();
+				metadata.set(new Hashtable());
 				con = getConnection();
 				log(1, stQuery);
 				ps 		= con.prepareStatement(stQuery);
@@ -2257,8 +2277,8 @@ public class CSTD0061DirectSQLAdapter
 				ii_rows=0;
 				if (columnNames != null && columnNames.length > 0)
 				{
-					metadata.put("columns", columnNames);
-					metadata.put("types", columnTypes);
+					metadata.get().put("columns", columnNames);
+					metadata.get().put("types", columnTypes);
 				}
 
 			}
@@ -3123,14 +3143,14 @@ public class CSTD0061DirectSQLAdapter
 	}
 
 	/**
-	 * Returns the metadata of the last executed query.
+	 * Returns the metadata of the last query executed by this thread.
 	 * Call this method after a query method is called.
 	 *
 	 * @return Hashtable
 	 */
 	public Hashtable getMetaData()
 	{
-		return metadata;
+		return metadata.get();
 	}
 
 	/* this method will return in java.sql.Date format*/
@@ -3375,7 +3395,7 @@ public class CSTD0061DirectSQLAdapter
 		int iSize = Integer.MAX_VALUE;
 		int iMin = 0;
 		boolean isFirst = true;
-		metadata = new Hashtable();
+		metadata.set(new Hashtable());
 		Object[] row = null;
 
 		try
@@ -3516,8 +3536,11 @@ public class CSTD0061DirectSQLAdapter
 							case 2005 : // CLOB
 								objField = rs.getClob(i);
 								Clob clob = (Clob) objField;
-								long temp = clob.length();
-								objField = clob.getSubString((long)1, (int)temp);
+								// a NULL CLOB stays null
+								if (clob != null) {
+									long temp = clob.length();
+									objField = clob.getSubString((long)1, (int)temp);
+								}
 
 								break;
 							default :
@@ -3534,10 +3557,10 @@ public class CSTD0061DirectSQLAdapter
 
 				if (columnNames != null)
 				{
-					metadata.put("columns", columnNames);
-					metadata.put("types", columnTypes);
-					metadata.put("widths", columnWidth);
-					metadata.put("scales", columnScales);
+					metadata.get().put("columns", columnNames);
+					metadata.get().put("types", columnTypes);
+					metadata.get().put("widths", columnWidth);
+					metadata.get().put("scales", columnScales);
 				}
 			}
 		}

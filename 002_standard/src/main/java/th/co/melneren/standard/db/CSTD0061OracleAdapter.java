@@ -183,12 +183,18 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			log(1, strQuery);
 
 			// Forward-only and read-only, with the caller's fetch size. The result set is handed
-			// back unread.
+			// back unread, or as a copy when the connection is closed.
 			ps = objConnection.prepareStatement(strQuery, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			ps.setFetchSize(fetchSize);
 
 			assignParams(ps, oParams);
 			rs = ps.executeQuery();
+			if (isAutoClosed) {
+				// the rows are copied out first, as the connection is closed below
+				javax.sql.rowset.CachedRowSet copy = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+				copy.populate(rs);
+				rs = copy;
+			}
 
 		} finally {
 			try {
@@ -228,6 +234,12 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 			assignParams(ps, oParams);
 			rs = ps.executeQuery();
+			if (isAutoClosed) {
+				// the rows are copied out first, as the connection is closed below
+				javax.sql.rowset.CachedRowSet copy = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+				copy.populate(rs);
+				rs = copy;
+			}
 
 		} finally {
 		    try {
@@ -611,7 +623,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 		try {
 
 			// metadata is set to a new empty table before putRSToArray reads this query's rows.
-			metadata = new Hashtable();
+			metadata.set(new Hashtable());
 
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
@@ -725,7 +737,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 		try {
 
 			// metadata is set to a new empty table before putRSToArray fills it for this query.
-			metadata = new Hashtable();
+			metadata.set(new Hashtable());
 
 			con = getConnection();
 

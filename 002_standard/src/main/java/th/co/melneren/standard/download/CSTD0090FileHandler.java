@@ -136,7 +136,7 @@ public class CSTD0090FileHandler {
 				 for(int i=1;i<=al.size();i++){
 					 Object[] obj = asRow(al.get(i-1));
 					 // Data rows start at 1 because row 0 holds the column names.
-					 row=sheet.createRow((short)i);
+					 row=sheet.createRow(i);
 					 for(int j=0;j<obj.length;j++){
 					 	
 					 	// Null and empty-string values leave the cell absent, so it shows as
@@ -193,7 +193,7 @@ public class CSTD0090FileHandler {
 				assignColumnName(columns);
 				 for(int i=1;i<=al.size();i++){
 					 Object[] obj = asRow(al.get(i-1));
-					 row=sheet.createRow((short)i);
+					 row=sheet.createRow(i);
 					 for(int j=0;j<obj.length;j++){
 					 	if(obj[j]!=null){
 						 	if(scale[j]>0){
@@ -275,7 +275,7 @@ public class CSTD0090FileHandler {
 			 }else if(al.size()>0){
 				// The header line is written and flushed before any data row.
 				strValue=assignColumnNameCSV(columns);
-				out.write(strValue.getBytes());
+				out.write(strValue.getBytes("UTF-8"));
 				out.flush();
 				for(int i=1;i<=al.size();i++){
 				strValue="";
@@ -318,7 +318,7 @@ public class CSTD0090FileHandler {
 					if(i<=al.size()){
 						strValue = strValue + "\r\n";
 					}
-					out.write(strValue.getBytes());
+					out.write(strValue.getBytes("UTF-8"));
 					// Output is flushed every 100 rows rather than after each row.
 					if((i%100)==0){
 						out.flush();
@@ -364,7 +364,7 @@ public class CSTD0090FileHandler {
 				 	throw CSTD0054ErrorUtil.generateError(prop.getProperty("nodata"),"Data");
 			 }else if(al.size()>0){
 				strValue=assignColumnNameCSV(columns);
-				out.write(strValue.getBytes());
+				out.write(strValue.getBytes("UTF-8"));
 				out.flush();
 				for(int i=1;i<=al.size();i++){
 				strValue="";
@@ -402,7 +402,7 @@ public class CSTD0090FileHandler {
 					if(i<=al.size()){
 						strValue = strValue + "\r\n";
 					}
-					out.write(strValue.getBytes());
+					out.write(strValue.getBytes("UTF-8"));
 					if((i%100)==0){
 						out.flush();
 					}
@@ -496,7 +496,7 @@ public class CSTD0090FileHandler {
         stFileName = stFileName + currentDate + ".csv";
         response.setHeader("Content-Disposition","attachment;filename=" + stFileName);
         ServletOutputStream fileOut = response.getOutputStream();
-        fileOut.write(strValue.getBytes());
+        fileOut.write(strValue.getBytes("UTF-8"));
         fileOut.flush();
         
 	}
@@ -555,16 +555,16 @@ public class CSTD0090FileHandler {
 				 for(int i=1;i<=al.size();i++){
 					 Object[] obj = asRow(al.get(i-1));
 					 
-					 // Data row indexes are offset by startCell.
-					 row=sheet.createRow(((short)i)+startCell);
+					 // Data rows follow the column names (row 1), from column startCell as they do.
+					 row=sheet.createRow(i+1);
 					 for(int j=0;j<obj.length;j++){
 					 	if(obj[j]!=null){
 						 	if(scale[j]>0){
 						 		// A column with scale > 0 is cast to BigDecimal. Any other class
 						 		// fails here and is reported through the MSTD0063AERR error below.
-						 		setCellValue(j,formatBigDecimal((BigDecimal) obj[j],scale[j]),types[j],scale[j],styles[j]);
+						 		setCellValue(j+startCell,formatBigDecimal((BigDecimal) obj[j],scale[j]),types[j],scale[j],styles[j]);
 						 	}else{			
-						 		setCellValue(j,obj[j],types[j],scale[j],styles[j]);
+						 		setCellValue(j+startCell,obj[j],types[j],scale[j],styles[j]);
 						 	}
 					 	}
 					 }

@@ -284,9 +284,10 @@ public class CSTD0091CommonDownloader
                 {
                         sb = new StringBuffer();
 
+                        FileInputStream fis = null;
                         try
                         {
-                                FileInputStream fis = new FileInputStream(strAbsPath);
+                                fis = new FileInputStream(strAbsPath);
                                 InputStreamReader isr = new InputStreamReader(fis,"UTF-8");
                                 Reader br = new BufferedReader(isr);
                                 int ch = -1;
@@ -311,6 +312,11 @@ public class CSTD0091CommonDownloader
                                 throw CSTD0054ErrorUtil.generateError
                                      (resolver.getProperty("file_not_exist"),
                                       strAbsPath);
+                        }
+                        finally
+                        {
+                                // closing the file releases the readers on it too
+                                try { if (fis != null) fis.close(); } catch (IOException e) { }
                         }
                 }
 
@@ -361,6 +367,10 @@ public class CSTD0091CommonDownloader
                                 throw CSTD0054ErrorUtil.generateError
                                      (resolver.getProperty("file_not_exist"),
                                       strAbsPath);
+                        }
+                        finally
+                        {
+                                try { if (fr != null) fr.close(); } catch (IOException e) { }
                         }
 
                         byStreamed = sb.toString().getBytes();

@@ -671,8 +671,8 @@ public class CSTD0092CommonExcelGenerator {
                             case Types.CLOB:                                
                                 Clob objClob = records.getClob(col+1);
                                 // CLOB positions start at 1, so this reads the whole value into
-                                // one text cell.
-                                String clob = objClob.getSubString(1, (int)objClob.length());
+                                // one text cell; a NULL CLOB gives an empty one.
+                                String clob = objClob == null ? "" : objClob.getSubString(1, (int)objClob.length());
                                 wsheet.addCell(new Label(x+col, y, clob));                                
                                 break;
                                 
@@ -690,7 +690,7 @@ public class CSTD0092CommonExcelGenerator {
             
         } catch (Exception e){
             e.printStackTrace();
-            CSTD0054ErrorUtil.generateError("MSTD0041AERR", new String[]{strFileName,e.getMessage()}, 0);
+            throw CSTD0054ErrorUtil.generateError("MSTD0041AERR", new String[]{strFileName,e.getMessage()}, 0);
         } finally { 
             // The workbook is written and closed in finally, so a failure partway still produces a
             // file with the cells added so far.
@@ -699,7 +699,7 @@ public class CSTD0092CommonExcelGenerator {
                     book.write();
                     book.close();
                 } catch (Exception e) {
-                    CSTD0054ErrorUtil.generateError("MSTD0041AERR", new String[]{strFileName,e.getMessage()}, 0);
+                    throw CSTD0054ErrorUtil.generateError("MSTD0041AERR", new String[]{strFileName,e.getMessage()}, 0);
                 }
             }
         }
@@ -955,12 +955,13 @@ public class CSTD0092CommonExcelGenerator {
                         switch (columnTypes[j]){
                             case Types.NUMERIC:
                                 if(rsmd.getScale(i)>0){
-                                    if (!records.wasNull())
-                                        objField = new Double(records.getDouble(i));
+                                    objField = new Double(records.getDouble(i));
                                 }else{
-                                    if (!records.wasNull())
-                                        objField = new Long(records.getLong(i));
+                                    objField = new Long(records.getLong(i));
                                 }
+                                // wasNull answers for the column just read: a NULL number stays empty
+                                if (records.wasNull())
+                                    objField = null;
                                 break;
                                 
                             case Types.INTEGER:
@@ -994,7 +995,8 @@ public class CSTD0092CommonExcelGenerator {
                                 
                             case Types.CLOB:
                                 objField = records.getClob(i);
-                                objField = (String)((Clob)objField).getSubString(1, (int)((Clob)objField).length());
+                                if (objField != null)
+                                    objField = (String)((Clob)objField).getSubString(1, (int)((Clob)objField).length());
                                 break;                            
                                 
                             default:
@@ -1065,7 +1067,7 @@ public class CSTD0092CommonExcelGenerator {
     private String formatBigDecimal(Object obj,int intScale){
         
         if(!(obj instanceof Double)&&!(obj instanceof Long)&&!(obj instanceof Integer)
-            &&(obj==null||!"".equals(obj))) return "";
+            &&!(obj instanceof java.math.BigDecimal)&&(obj==null||!"".equals(obj))) return "";
         
         String strRet = "";
         String strPattern = "";
@@ -1153,8 +1155,8 @@ public class CSTD0092CommonExcelGenerator {
                 Object[] record = (Object[])alRecords.get(i);
                 String strCSVRecord = null;
                 for(int j=0;j<record.length;j++){
-                    // Null values write nothing, not even a separator.
-                    if(record[j] != null && j != _rownummarker){
+                    // A null value writes an empty field, so the later fields keep their columns.
+                    if(j != _rownummarker){
                         
                     	if(((_rownummarker == -1) && (j<record.length - 1)) 
                     	   ||((_rownummarker != -1) && (j<record.length - 2))){	
@@ -1162,7 +1164,7 @@ public class CSTD0092CommonExcelGenerator {
 	                        strCSVRecord = (record[j]==null)?"":"\"" + CSTD0067StringUtil.replaceAll(strCSVRecord,"\"","\"\"") + "\"";
 	                        strCSVRecord = strCSVRecord + ",";	                    
                     	}else{
-                    		strCSVRecord = setCellValue(record[j],columnScales[j],columnTypes[j]).toString();
+                    		strCSVRecord = "" + setCellValue(record[j],columnScales[j],columnTypes[j]);
                     		strCSVRecord = (record[j]==null)?"":"\"" + CSTD0067StringUtil.replaceAll(strCSVRecord,"\"","\"\"") + "\"";
                     		// Prevention of comma sign in text value
                         }

@@ -89,6 +89,7 @@ public class CSTD0070FTPFile {
 	private CSTD0068ConfigurationResolver objConResolver = null;
 	private CSTD0061DirectSQLAdapter objAdapter = null;
 	private static CSTD0070FTPFile objInstance = null;
+	// one client for the one instance: the public transfer methods are synchronized on it
 	private FTPClient objFTPClient = null;
 	
 	private String strFTPServerName = null;
@@ -141,7 +142,7 @@ public class CSTD0070FTPFile {
 	 * @throws CSTD0056CommonException
 	 */
 
-	public String uploadFile(FormFile objFormFile, String strUserID,
+	public synchronized String uploadFile(FormFile objFormFile, String strUserID,
 			String strCompanyCd, int iBuffBlockSize,
 			boolean useFTP)
 			throws CSTD0056CommonException {
@@ -347,7 +348,7 @@ public class CSTD0070FTPFile {
 	 * @param useFTP
 	 * @throws CSTD0056CommonException
 	 */
-	public void downloadFile(String strFileID, HttpServletResponse objRes, int iBuffBlockSize, boolean useFTP)
+	public synchronized void downloadFile(String strFileID, HttpServletResponse objRes, int iBuffBlockSize, boolean useFTP)
 			throws CSTD0056CommonException {
 		ArrayList alSqlParams = null;
 		ArrayList alRet = null;
@@ -425,7 +426,7 @@ public class CSTD0070FTPFile {
 	 * @return
 	 * @throws CSTD0056CommonException
 	 */
-	public boolean deleteFile(String strFileID, String strUserID, boolean useFTP)
+	public synchronized boolean deleteFile(String strFileID, String strUserID, boolean useFTP)
 			throws CSTD0056CommonException {
 		ArrayList alSqlParams = null;
 		ArrayList alRet = null;
@@ -828,7 +829,7 @@ public class CSTD0070FTPFile {
 			
 			scpClient = conn.createSCPClient();
 			scpClient.put(new StringBuffer(String.valueOf(strTempUpLocation)).append(strFileID).toString(), 
-					strFileID, strUpLocation, "0777");
+					strFileID, strUpLocation, "0644");
 			
 			sftpv3Client = new SFTPv3Client(conn);
 			
@@ -1242,14 +1243,19 @@ public class CSTD0070FTPFile {
 				dHeight = 1;
 				iHeightBu = iHeight;
 			}
+			// one ratio for both sides keeps the picture's proportions
+			double dRatio = Math.min(dWidth, dHeight);
+			iWidthBu = Math.max(1, (int) Math.round(iWidth * dRatio));
+			iHeightBu = Math.max(1, (int) Math.round(iHeight * dRatio));
 					
 		    
 			if("png".equalsIgnoreCase(extension)){
 				buscImage = new BufferedImage(iWidthBu,iHeightBu,
 				          BufferedImage.TYPE_INT_ARGB);
 			}else{
+				// a custom image type (an embedded colour profile) cannot be made anew
 				buscImage = new BufferedImage(iWidthBu,iHeightBu,
-						  buImage.getType());
+						  buImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : buImage.getType());
 			}
 			
 		    buscImage.getGraphics().drawImage(

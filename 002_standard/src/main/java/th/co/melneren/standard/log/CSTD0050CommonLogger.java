@@ -80,9 +80,9 @@ public class CSTD0050CommonLogger {
                        ArrayList msgArgs, int intMessageType, int intDestination, Class className)
                        throws CSTD0056CommonException {
        // The log4j logger is named after the caller class, so per-class level and appender
-       // settings apply. A destination other than 1, 2 or 3 still resolves the message but writes
+       // settings apply. It is kept in a local, as other threads log for other classes. A destination other than 1, 2 or 3 still resolves the message but writes
        // nothing.
-       obLogger = Logger.getLogger(className);                 
+       Logger obLogger = Logger.getLogger(className);                 
        String stMessage;
         
        // The message is resolved once, before the destination is chosen, so the DB row and the
@@ -214,7 +214,7 @@ public class CSTD0050CommonLogger {
                        String stUserId, String stMessageCode, String stProcessStatus,
                        ArrayList msgArgs, int intMessageType, Class className)
                        throws CSTD0056CommonException {
-       obLogger = Logger.getLogger(className);                 
+       Logger obLogger = Logger.getLogger(className);                 
        String stMessage;
         
        // There is no destination parameter here, so the resolved text always goes to the file
@@ -292,7 +292,7 @@ public class CSTD0050CommonLogger {
                        throws CSTD0056CommonException {
        // Reassigning stMessage below changes only the local reference; the caller's string is
        // unchanged.
-       obLogger = Logger.getLogger(className);                 
+       Logger obLogger = Logger.getLogger(className);                 
        if((stUserId != null) && (!"".equals(stUserId))){
            stMessage = new StringBuffer().append("[").append(stUserId).
                                                    append("] ").append(stMessage).toString();
@@ -343,7 +343,7 @@ public class CSTD0050CommonLogger {
             }
             ownClass = cls;
         }
-        obLogger = Logger.getLogger(cls);
+        Logger obLogger = Logger.getLogger(cls);
         // The null message means only the throwable and its stack trace are written, always at
         // ERROR.
         obLogger.error((Object)null, throwable);
@@ -366,7 +366,7 @@ public class CSTD0050CommonLogger {
             }
             ownClass = cls;
         }
-        obLogger = Logger.getLogger(cls);
+        Logger obLogger = Logger.getLogger(cls);
         //map the message type to the log4j level value
         switch (priority) {
             // Types 1 to 5 become the log4j level values, DEBUG 10000 through FATAL 50000. Any
@@ -404,7 +404,7 @@ public class CSTD0050CommonLogger {
         // This overload takes finished text, not a message code. The text is the sixth argument,
         // after process status, while the code-based overload takes its code fifth, before process
         // status.
-        obLogger = Logger.getLogger(className);                 
+        Logger obLogger = Logger.getLogger(className);                 
                 
         //If the required destination is File
         if(intDestination == 1){

@@ -93,7 +93,8 @@ public class CSTD0052DBLogger {
      * @param  intDestination	Message destination id
      * @param  logger	Logger to which the appender should be added.
      */
-    public static void createDBLog(String stAplID, String stSubSystem, String stFunctionId,
+    // synchronized: the handler's values and the shared statement serve one call at a time
+    public static synchronized void createDBLog(String stAplID, String stSubSystem, String stFunctionId,
                                String stUserId, String stMessageCode,
                                String stProcessStatus, String stMessage,
                                int intMessageType, int intDestination,
@@ -114,7 +115,7 @@ public class CSTD0052DBLogger {
 
         CSTD0058SQLHandler.setStFunctionId(stFunctionId);
         // The handler reads these static values when the event below is appended, so they must be
-        // set before the logger call. They stay set after this method returns.
+        // set before the logger call, within this synchronized method. They stay set after it returns.
         CSTD0058SQLHandler.setStSubSystem(stSubSystem);
         CSTD0058SQLHandler.setStMessage(stMessage);
         CSTD0058SQLHandler.setStUserId(stUserId);
@@ -210,7 +211,8 @@ public class CSTD0052DBLogger {
      * @param  intDestination	Message destination id
      * @throws CSTD0056CommonException
      */
-    public static void appendDBLog(String stAplID, String stSubSystem, String stFunctionId,
+    // synchronized: the shared statement serves one call at a time
+    public static synchronized void appendDBLog(String stAplID, String stSubSystem, String stFunctionId,
                                String stUserId, String stMessageCode,
                                String stProcessStatus, String stMessage,
                                int intMessageType,

@@ -476,9 +476,14 @@ public class CSTD0150CEReportConnector {
      * </pre>
      */
     private String getAvailableClusters() {
-        ResourceBundle bundle =
-            ResourceBundle.getBundle("clusters");
-        return bundle.getString("cms.clusters");
+        // Not configured (no bundle or no key): null, so that the logon goes to the CMS directly.
+        try {
+            ResourceBundle bundle =
+                ResourceBundle.getBundle("clusters");
+            return bundle.getString("cms.clusters");
+        } catch (java.util.MissingResourceException e) {
+            return null;
+        }
     }
 
     /**
@@ -497,9 +502,13 @@ public class CSTD0150CEReportConnector {
         if (cluster.startsWith("@")) {
             cluster = cluster.substring(1);
         }
-        ResourceBundle bundle =
-            ResourceBundle.getBundle("clusters");
-        return bundle.getString("cms.clusters." + cluster);
+        try {
+            ResourceBundle bundle =
+                ResourceBundle.getBundle("clusters");
+            return bundle.getString("cms.clusters." + cluster);
+        } catch (java.util.MissingResourceException e) {
+            return null;
+        }
     }
 
     /**

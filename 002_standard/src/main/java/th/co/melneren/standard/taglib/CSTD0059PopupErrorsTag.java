@@ -243,12 +243,13 @@ public class CSTD0059PopupErrorsTag extends TagSupport {
             Object[] reportValues = report.getValues();
             Object firstValue = (reportValues != null && reportValues.length > 0) ? reportValues[0] : null;
             // A connection failure is recognised only by an exact match of the first substitution
-            // value with one of these texts; any other wording is not critical. The message is
-            // still added to the dialog.
+            // value with one of these texts, or for a refused connection by its prefix (the connect
+            // descriptor follows it); any other wording is not critical. The message is still
+            // added to the dialog.
             if ("Io exception: The Network Adapter could not establish the connection".equals(firstValue)
                  || "Closed Connection".equals(firstValue)
                  || "Io exception: Connection reset by peer: socket write error".equals(firstValue)
-                 || "Io exception: Connection refused(DESCRIPTION=".equals(firstValue)) {
+                 || (firstValue instanceof String && ((String) firstValue).startsWith("Io exception: Connection refused(DESCRIPTION="))) {
                  // A failure to write the banner is only logged and does not stop the page.
                  try {
                     CSTD0050CommonLogger.log(
@@ -341,8 +342,9 @@ public class CSTD0059PopupErrorsTag extends TagSupport {
     }
 
     /**
-     * HTML-escapes String values, then doubles each backslash so it survives inside the JavaScript
-     * literal. A value C:\tmp is written as C:\\tmp and shown as C:\tmp.
+     * HTML-escapes String values, then doubles each backslash and writes each line break as \n so
+     * it survives inside the JavaScript literal. A value C:\tmp is written as C:\\tmp and shown as
+     * C:\tmp.
      */
     private static Object[] filterValues(Object[] values) {
         if (values == null)
@@ -356,6 +358,10 @@ public class CSTD0059PopupErrorsTag extends TagSupport {
                     char c = text.charAt(j);
                     if (c == '\\')
                         sb.append("\\\\");
+                    else if (c == '\n')
+                        sb.append("\\n");
+                    else if (c == '\r')
+                        sb.append("\\r");
                     else
                         sb.append(c);
                 }

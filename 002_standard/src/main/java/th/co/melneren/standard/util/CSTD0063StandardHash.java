@@ -167,9 +167,8 @@ public class CSTD0063StandardHash extends HashMap {
     * @returns <code>int</code> value
     */
     public int getIntValue(Object obKey){
-        // The value is read as a Long, not an Integer, and narrowed, so large values wrap:
-        // 4294967297L gives 1. An Integer stored under the key throws ClassCastException.
-        Long lgValue = getLong(obKey);
+        // The value, a Long or an Integer, is narrowed, so large values wrap: 4294967297L gives 1.
+        Number lgValue = (Number) this.get(obKey);
         return lgValue == null ? 0 : lgValue.intValue();
     }
     

@@ -19,8 +19,8 @@ import th.co.melneren.standard.log.CSTD0050CommonLogger;
 public class CSTD0065DateUtil {
 
     /**
-     * One formatter is shared by the whole class. Methods that switch its pattern hold its lock
-     * and restore the default pattern before returning, so the others keep the default pattern.
+     * One formatter is shared by the whole class. Every use holds its lock; methods that switch its
+     * pattern restore the default pattern before returning, so the others keep the default pattern.
      */
     private static SimpleDateFormat df = new SimpleDateFormat(CSTD0067Constant.stDateFormat);
     private static CSTD0064DateDAO oDateDAO = new CSTD0064DateDAO();
@@ -33,7 +33,9 @@ public class CSTD0065DateUtil {
      */
     public static Date convert(String stDate) throws ParseException{
 		// Null or empty input gives null rather than a ParseException.
-		return((stDate==null || stDate.length()==0)?null:df.parse(stDate));
+		synchronized(df){
+			return((stDate==null || stDate.length()==0)?null:df.parse(stDate));
+		}
 	}
 	
     /**
@@ -55,7 +57,9 @@ public class CSTD0065DateUtil {
 	}
 
     public static java.sql.Date convertToSQLDate(String stDate) throws ParseException{
-		return((stDate==null || stDate.length()==0)?null:new java.sql.Date(df.parse(stDate).getTime()));
+		synchronized(df){
+			return((stDate==null || stDate.length()==0)?null:new java.sql.Date(df.parse(stDate).getTime()));
+		}
 	}
 
     public static java.sql.Date convertToSQLDate(String stDate, String stFormat) throws ParseException{
@@ -83,7 +87,9 @@ public class CSTD0065DateUtil {
      */
     public static String format(java.util.Date dtDate){
     	// Null formats as "", not null.
-    	return dtDate==null?"":df.format(dtDate);
+    	synchronized(df){
+    		return dtDate==null?"":df.format(dtDate);
+    	}
     }
     
 	/**
@@ -122,7 +128,9 @@ public class CSTD0065DateUtil {
      */
     public static boolean isDateSequence(String stDateFrom, String stDateEnd) throws ParseException{
         // Both strings must be in the default pattern.
-        return df.parse(stDateFrom).compareTo(df.parse(stDateEnd)) <= 0;
+        synchronized(df){
+            return df.parse(stDateFrom).compareTo(df.parse(stDateEnd)) <= 0;
+        }
     }
 
     /**
@@ -249,10 +257,12 @@ public class CSTD0065DateUtil {
 		try {
 			// Input and output both use the default pattern; a parse failure is logged and null
 			// returned.
-			java.util.Date dtDate = new java.util.Date(df.parse(stDate).getTime());
-			cal.setTime(dtDate);
-			cal.add(Calendar.DAY_OF_MONTH, days);
-			stResult = df.format(cal.getTime());
+			synchronized(df){
+				java.util.Date dtDate = new java.util.Date(df.parse(stDate).getTime());
+				cal.setTime(dtDate);
+				cal.add(Calendar.DAY_OF_MONTH, days);
+				stResult = df.format(cal.getTime());
+			}
 		} catch (ParseException e) {
 			CSTD0050CommonLogger.logStackTrace(e);
 		}

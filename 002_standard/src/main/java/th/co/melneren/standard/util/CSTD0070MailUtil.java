@@ -45,8 +45,8 @@ public class CSTD0070MailUtil {
                              , String mailSubject
                              , String mailBody) throws Exception {
     	
-    	// Retrieve system properties
-    	Properties props = System.getProperties();
+    	// A copy over the system properties, so that this call's host stays this call's
+    	Properties props = new Properties(System.getProperties());
 
     	props.put("mail.transport.protocol", PROTOCOL);
     	props.put("mail.smtp.host", smtpHost);

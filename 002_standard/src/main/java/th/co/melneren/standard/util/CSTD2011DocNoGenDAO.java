@@ -94,8 +94,8 @@ public class CSTD2011DocNoGenDAO implements ISTD2011DocNoGenDAO {
         strbSqlHist.append("                   'YY', TO_CHAR(");
         strbSqlHist.append(" \t\t\t\t\t\t\t\t CASE");
         // The year is that of the period start. With START_MONTH 4, key 15/06/2024 gives "24" and
-        // 15/02/2024 gives "23". A key in the start month itself counts to the earlier year.
-        strbSqlHist.append("    \t\t\t\t\t\t\t\tWHEN START_MONTH < to_number(SUBSTR(HISTORY_KEY,4,2)) THEN  TO_DATE(HISTORY_KEY,'DD/MM/YYYY')");
+        // 15/02/2024 gives "23". A key in the start month itself counts to its own year.
+        strbSqlHist.append("    \t\t\t\t\t\t\t\tWHEN START_MONTH <= to_number(SUBSTR(HISTORY_KEY,4,2)) THEN  TO_DATE(HISTORY_KEY,'DD/MM/YYYY')");
         strbSqlHist.append("    \t\t\t\t\t\t\t\tELSE ADD_MONTHS(TO_DATE(HISTORY_KEY,'DD/MM/YYYY'), - 12)");
         strbSqlHist.append("  \t\t\t\t\t\t\t\t END");
         strbSqlHist.append("\t\t\t\t\t\t\t\t\t,'YY'),");
@@ -110,25 +110,25 @@ public class CSTD2011DocNoGenDAO implements ISTD2011DocNoGenDAO {
         if(iStartMonth != -1){
             // ค้นหา History ของปีที่เริ่มจาก StartMonth และครอบคลุมวันที่ที่รับเข้ามา
             strbSqlHist.append(" AND SEQ_KEY = 'YY' ");
-            // The window runs from day 1 of the start month to day 1 twelve months later, both
-            // ends included. With iStartMonth 4 and key 15/06/2024, it is 01/04/2024 to
-            // 01/04/2025.
+            // The window runs from day 1 of the start month to the day before the same day twelve
+            // months later, both ends included. With iStartMonth 4 and key 15/06/2024, it is
+            // 01/04/2024 to 31/03/2025.
             strbSqlHist.append(" AND TO_DATE(?,'DD/MM/YYYY') BETWEEN ");
             alSQLQueryPara.add(stInputedDate);
             // iStartMonth is written into the text as a number. The year still comes from the
             // row's START_MONTH, not from this argument.
             strbSqlHist.append(" TO_DATE('").append(iStartMonth).append("/' ||");
             strbSqlHist.append("  CASE");
-            strbSqlHist.append("    WHEN START_MONTH < to_number(SUBSTR(HISTORY_KEY,4,2)) THEN  SUBSTR(HISTORY_KEY,7,4)");
+            strbSqlHist.append("    WHEN START_MONTH <= to_number(SUBSTR(HISTORY_KEY,4,2)) THEN  SUBSTR(HISTORY_KEY,7,4)");
             strbSqlHist.append("    ELSE to_char(to_number(SUBSTR(HISTORY_KEY,7,4)) - 1)");
             strbSqlHist.append("  END");
             strbSqlHist.append(",'MM/YYYY') ");
             strbSqlHist.append(" AND ADD_MONTHS(TO_DATE('").append(iStartMonth).append("/' || ");
             strbSqlHist.append("  CASE");
-            strbSqlHist.append("    WHEN START_MONTH < to_number(SUBSTR(HISTORY_KEY,4,2)) THEN  SUBSTR(HISTORY_KEY,7,4)");
+            strbSqlHist.append("    WHEN START_MONTH <= to_number(SUBSTR(HISTORY_KEY,4,2)) THEN  SUBSTR(HISTORY_KEY,7,4)");
             strbSqlHist.append("    ELSE to_char(to_number(SUBSTR(HISTORY_KEY,7,4)) - 1)");
             strbSqlHist.append("  END");
-            strbSqlHist.append(",'MM/YYYY'),12) ");
+            strbSqlHist.append(",'MM/YYYY'),12) - 1 ");
         }else{
         	// เทียบวันที่ที่รับเข้ามากับส่วนท้ายของ HISTORY_KEY (DD/MM/YYYY)
         	strbSqlHist.append(" AND SUBSTR(HISTORY_KEY,11-").append(stInputedDate.length()).append(",");

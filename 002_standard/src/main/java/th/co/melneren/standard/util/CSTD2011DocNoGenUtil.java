@@ -156,6 +156,8 @@ public class CSTD2011DocNoGenUtil implements ISTD2011DocNoGenBO{
                     // one: start month 4 and date 10/02/2022 give "21".
                     if (Integer.parseInt(strArrDate[1])<_cDOCNOINF.getStartMonth() && Integer.parseInt(strArrDate[1])>0) {
                         _intChk = 1;
+                    } else {
+                        _intChk = -1;
                     }
                 }
             }
@@ -311,6 +313,8 @@ public class CSTD2011DocNoGenUtil implements ISTD2011DocNoGenBO{
                     _intChkHist = checkDataFromHist(strSeqCD, _cDOCNOINFhist, strDate, _cDOCNOINF.getStartMonth(), iDOCNOAPIDAO);
                     if (Integer.parseInt(strArrDate[1])<_cDOCNOINF.getStartMonth() && Integer.parseInt(strArrDate[1])>0) {
                         _intChk = 1;
+                    } else {
+                        _intChk = -1;
                     }
 
                 }
@@ -451,6 +455,8 @@ public class CSTD2011DocNoGenUtil implements ISTD2011DocNoGenBO{
                     _intChkHist = checkDataFromHist(strSeqCD, _cDOCNOINFhist, strDate, _cDOCNOINF.getStartMonth(), iDOCNOAPIDAO);
                     if (Integer.parseInt(strArrDate[1])<_cDOCNOINF.getStartMonth() && Integer.parseInt(strArrDate[1])>0) {
                         _intChk = 1;
+                    } else {
+                        _intChk = -1;
                     }
                 }
 
@@ -576,6 +582,8 @@ public class CSTD2011DocNoGenUtil implements ISTD2011DocNoGenBO{
                     _intChkHist = checkDataFromHist(strSeqCD, _cDOCNOINFhist, strDate, _cDOCNOINF.getStartMonth(), iDOCNOAPIDAO);
                     if (Integer.parseInt(strArrDate[1])<_cDOCNOINF.getStartMonth() && Integer.parseInt(strArrDate[1])>0) {
                         _intChk = 1;
+                    } else {
+                        _intChk = -1;
                     }
 
                 }

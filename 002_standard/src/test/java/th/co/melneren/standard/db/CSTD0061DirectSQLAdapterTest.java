@@ -75,6 +75,17 @@ public class CSTD0061DirectSQLAdapterTest {
         assertEquals(6, page.size());
         assertEquals(new Integer(3), page.get(5));
         assertEquals(new Long(21), ((ItemDTO) page.get(0)).values.get("ID"));
+        // the page is still read when the connection is closed on the way
+        ResultSet rs = ((CSTD0061OracleAdapter) adapter).executeQueryToResultSet(adapter.getConnection(), true, sql, null, 10, 3, 20);
+        assertTrue(rs.next());
+        assertEquals(21, rs.getInt("ID"));
+        // a DTO class that is not there is an error, not an empty page
+        try {
+            adapter.executeQuery(sql, null, "no.such.ItemDTO", 10, 3);
+            fail("no error");
+        } catch (SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("no.such.ItemDTO"));
+        }
     }
 
     @Test

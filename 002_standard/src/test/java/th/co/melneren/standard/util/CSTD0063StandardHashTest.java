@@ -17,6 +17,9 @@ public class CSTD0063StandardHashTest {
         assertEquals("1,234,567", row.getStringFromLong("COUNT"));
         assertEquals("1234567.13", row.getStringFromDouble("AMOUNT", "######.00"));
         assertNull(row.getStringFromDouble("MISSING"));
+        row.put("ROWS", new Integer(12));
+        assertEquals(12, row.getIntValue("ROWS"));
+        assertEquals(1234567, row.getIntValue("COUNT"));
         row.put("NAME", "<a & b>");
         assertEquals("&lt;a&nbsp;&amp;&nbsp;b&gt;", row.filter(row.getString("NAME")));
     }

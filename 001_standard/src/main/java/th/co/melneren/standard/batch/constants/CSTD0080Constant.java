@@ -14,7 +14,7 @@ public class CSTD0080Constant {
 	public static String BFW_SUB_CATEGORY_STILL_RUNNING = "STILL_RUNNING";
 	
 	// SUB-Code
-	public static String BFW_MAIL_SMTP_HOST = "RESEND_INTERVAL";
+	public static String BFW_MAIL_SMTP_HOST = "MAIL_SMTP_HOST";
 	public static String BFW_MAIL_FROM = "MAIL_FROM";
 	public static String BFW_MAIL_TO = "MAIL_TO";
 	public static String BFW_MAIL_CC = "MAIL_CC";

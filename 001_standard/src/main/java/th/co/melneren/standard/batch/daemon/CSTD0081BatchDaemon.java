@@ -1241,7 +1241,11 @@ public final class CSTD0081BatchDaemon extends TimerTask
 			ex.printStackTrace();
 			try
 			{
-				db.decrementBatchStatusRunning(batchInfo);
+				// only a batch whose running count was incremented is counted down again
+				if(queueprocessed)
+				{
+					db.decrementBatchStatusRunning(batchInfo);
+				}
 			}
 			catch(Exception exx)
 			{

@@ -899,6 +899,8 @@ public class CSTD008ZDBFrame {
 						} else {
 							batchInfo = null;
 						}
+					} else {
+						batchInfo = null;
 					}
 				}
 			}

@@ -431,11 +431,16 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 			} catch (SQLException e1) {
 				CSTD0050CommonLogger.logStackTrace(e);
 			}
-			xlsGenerator.cleanUpFiles();
+			// No generator is made for a request with neither SQL nor an external generator.
+			if (xlsGenerator != null) {
+				xlsGenerator.cleanUpFiles();
+			}
 		} finally {
 			// processFinished is set last and in every path, which is what lets the parent's wait
 			// loop end.
-			xlsGenerator.deleteFileFromList(xlsGenerator.getExcelFileList());
+			if (xlsGenerator != null) {
+				xlsGenerator.deleteFileFromList(xlsGenerator.getExcelFileList());
+			}
 
 			// Let the waiting parent process know the generation is done.
 			processFinished = true;

@@ -150,6 +150,7 @@ public class CSTD0093ExcelDownloadFilePurge {
 			_ageInDays = Integer.parseInt(value);
 		} catch (Exception ex) {
 			_anyError = true;
+			throw ex;
 		}
 	}
 
@@ -224,7 +225,7 @@ public class CSTD0093ExcelDownloadFilePurge {
 			StringBuffer sbDelete = new StringBuffer();
 			sbDelete.append("delete from TB_L_EXCEL_DOWNLOAD_STATUS where REQUEST_DT < ?");
 
-			con.setAutoCommit(true);
+			con.setAutoCommit(false);
 			_adapter.executeUpdate(con,sbDelete.toString(),params.toArray());
 			con.commit();
 		} catch (Exception e) {

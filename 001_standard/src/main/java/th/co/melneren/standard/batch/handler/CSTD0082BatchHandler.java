@@ -229,6 +229,13 @@ public class CSTD0082BatchHandler
 						catch(Exception ex)
 						{
 							ex.printStackTrace();
+							try
+							{
+								Thread.sleep(1000);
+							}
+							catch(InterruptedException ie)
+							{
+							}
 						}
 					}
 					while(!bDecrementSucceed);

@@ -224,6 +224,13 @@ public class CSTD0082BatchWindowsHandler
 						catch(Exception ex)
 						{
 							ex.printStackTrace();
+							try
+							{
+								Thread.sleep(1000);
+							}
+							catch(InterruptedException ie)
+							{
+							}
 						}
 					}
 					while(!bDecrementSucceed);

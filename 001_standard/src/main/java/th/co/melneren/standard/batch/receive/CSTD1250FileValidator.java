@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -109,7 +110,16 @@ public class CSTD1250FileValidator {
 			return true;
 		}//end try
 		 catch(Exception e) {
-			return true;
+			return false;
+		}
+		finally {
+			try {
+				if (bufferedReader != null) {
+					bufferedReader.close();
+				}
+			} catch (IOException e) {
+				// ignore errors while closing the file
+			}
 		}
 		
 	}
@@ -151,7 +161,7 @@ public class CSTD1250FileValidator {
 			return true;
 		}//end try
 		catch(Exception e){
-			return true;
+			return false;
 		}
 		finally {
 			if (lb_fileLen == false){
@@ -194,6 +204,7 @@ public class CSTD1250FileValidator {
 				
 			propertyFile = new FileInputStream(gFILE_Properties);
 			props.load(propertyFile);
+			propertyFile.close();
 
             // Obtain project's input path
 			ls_InputPath_ = props.getProperty("FS_INPUT_PATH") + props.getProperty(xs_FileID + ".INPUT_PATH") + "/";
@@ -204,10 +215,10 @@ public class CSTD1250FileValidator {
 							
 			lb_LineCountValid = validateFile(xs_FileID, xs_FileName, props, gFILE_InputPath);
 
-			return true;
+			return lb_FileFormatValid && lb_LineCountValid;
 		}//end try
 		catch (Exception e) {
-			return true;
+			return false;
 		}
 
 	}

@@ -28,8 +28,8 @@ public class CSTD1250InboundUpload {
 	private void callBSSTD125Upload(String xs_FileID, String xs_FileName, String ls_InputPath_) throws Exception{
 		// Builds the argument list for BSSTD125Upload.ksh: input file, temp .dat file, control
 		// file, log file, bad file, then the DB user, password and SID. Paths are joined directly,
-		// so the FS_*_PATH values need trailing separators. Exceptions and the script's result are
-		// discarded.
+		// so the FS_*_PATH values need trailing separators. A script that fails to start or exits
+		// non-zero is thrown to the caller.
 		try {
 			// ==========================================
 			// Call BSSTD125Upload
@@ -56,10 +56,12 @@ public class CSTD1250InboundUpload {
 				                    ls_CTLMainPath + ls_BadPath + "/" + xs_FileName + ".BAD",   
 				                    ls_DBUser, ls_DBPwd, ls_DBSID                               };
 													
-			executeScript(ls_ShellCmd);										
+			if (!executeScript(ls_ShellCmd)) {
+				throw new Exception(ls_ProgName + " failed");
+			}
 		}
 		catch(Exception e){
-				
+			throw e;
 		}
 	}
 	
@@ -80,9 +82,9 @@ public class CSTD1250InboundUpload {
 		try {
 		   rt = Runtime.getRuntime();
 
-			// Stdout is drained before waitFor so the child cannot block on a full pipe. Stderr is
-			// never read.
-			Process p = rt.exec(cmd);         
+			// Stdout is drained before waitFor so the child cannot block on a full pipe. Stderr goes
+			// to this process's own.
+			Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			ip = p.getInputStream();		 
 			isr = new InputStreamReader(ip);
 			br = new BufferedReader(isr);
@@ -210,6 +212,7 @@ public class CSTD1250InboundUpload {
 			}
 		}//end try
 		catch(Exception e) {
+			throw e;
 		}
 
 	}

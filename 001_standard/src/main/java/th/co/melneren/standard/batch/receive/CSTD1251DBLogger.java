@@ -180,12 +180,12 @@ public class CSTD1251DBLogger
     
     public String getDateTime()
     {
-        return getDBDate("yyyyMMddHHmmss");
+        return getDBDate("yyyyMMddHH24MISS");
     }
     
     public String getLogDateTime()
     {
-        return getDBDate("yyyy-MM-dd HH:mm:ss");
+        return getDBDate("yyyy-MM-dd HH24:MI:SS");
     }
     
 }

@@ -57,7 +57,9 @@ public class CSTD1251FileHandler
         try
         {
             rt = Runtime.getRuntime();
-            Process p = rt.exec(cmd);
+            // Standard error goes to this process's own, so a child that writes much to it
+            // cannot block on a full pipe.
+            Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             
             ip = p.getInputStream();
             isr = new InputStreamReader(ip);
@@ -165,6 +167,11 @@ public class CSTD1251FileHandler
             }
             catch(FileNotFoundException fe)
             {
+                // A missing or read-only folder is not cured by another name.
+                if (!destF.getAbsoluteFile().getParentFile().canWrite())
+                {
+                    throw fe;
+                }
                 boolean filecreated = false;
 
                 while (!filecreated)
@@ -201,7 +208,9 @@ public class CSTD1251FileHandler
             }
 
                 // The source is deleted only after the whole copy finished without an IOException.
-                // If the copy fails, the source stays where it is.
+                // If the copy fails, the source stays where it is. It is closed first, since some
+                // platforms cannot delete an open file.
+                in.close();
                 if(srcF.delete())
                 {
                     logger.info("Archive process finished.");

@@ -272,8 +272,10 @@ public class CSTD1251InboundUpload
                 
                 // This is a separate if rather than an else-if, so if EXIT_WARNING and EXIT_ERROR
                 // were configured to the same value, both branches would run and two mails would
-                // be sent.
-                if(li_Success == Integer.parseInt(resolver.getProperty("EXIT_ERROR")))
+                // be sent. Any other exit code of a script that ran (a fatal loader failure) is an
+                // error as well.
+                if(li_Success == Integer.parseInt(resolver.getProperty("EXIT_ERROR"))
+                        || (li_Success != -1 && li_Success != Integer.parseInt(resolver.getProperty("EXIT_WARNING"))))
                 {
                 	fileHandler.archiveFile(ls_InputPath +
                             "/" + xs_FileName,
@@ -334,8 +336,8 @@ public class CSTD1251InboundUpload
         String ls_OverrideStatus= new String();       
 
         // The validator's array replaces this one. Slot 0 is the result code, slot 1 is "1" when
-        // only header/trailer lines exist, and slot 2 is the record count. If an exception occurs
-        // before validate, the caller gets nulls.
+        // only header/trailer lines exist, and slot 2 is the record count. On an exception the
+        // result code is "1" (error).
         String[] ls_ReturnList = new String[3];
         boolean lb_FileExist = false;
         boolean lb_FileFormatValid = false;
@@ -530,6 +532,7 @@ public class CSTD1251InboundUpload
         {
             logger.error("Exception encountered while uploading file : "
                                             + e.getMessage());
+            ls_ReturnList[0] = "1";
         }
 
     	//For Debugging only

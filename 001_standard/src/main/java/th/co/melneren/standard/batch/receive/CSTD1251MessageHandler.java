@@ -117,8 +117,10 @@ public class CSTD1251MessageHandler {
 	          // InternetAddress.parse accepts a comma-separated list of addresses.
 	          InternetAddress[] toAddress = InternetAddress.parse(ls_MailTo);
 	          msg.setRecipients(Message.RecipientType.TO, toAddress);
-	          InternetAddress[] ccAddress = InternetAddress.parse(ls_MailCc);			 
-	          msg.setRecipients(Message.RecipientType.CC, ccAddress);
+	          if (ls_MailCc != null) {
+	              InternetAddress[] ccAddress = InternetAddress.parse(ls_MailCc);
+	              msg.setRecipients(Message.RecipientType.CC, ccAddress);
+	          }
 	          
 	          msg.setSubject( ls_Subject );
 	          

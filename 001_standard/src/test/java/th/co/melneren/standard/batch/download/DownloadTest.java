@@ -113,6 +113,11 @@ public class DownloadTest {
         StandIn.std(null, BATCH, "STD309", "STD3090", none);
         assertEquals("8", status(none));
 
+        // neither SQL nor a generator: the batch ends with ERROR instead of waiting for ever
+        String nothing = odb.requestExcelDownload(request(null), "USER1");
+        assertEquals(1, StandIn.std(null, BATCH, "STD309", "STD3090", nothing)[0]);
+        assertEquals("6", status(nothing));
+
         assertEquals(1, StandIn.std(null, BATCH, "STD309", "STD3090", "NOSUCHDOC")[0]);
     }
 
@@ -178,7 +183,11 @@ public class DownloadTest {
             Files.write(new File(DIR + doc + ".zip").toPath(), new byte[] {1});
             StandIn.update("INSERT INTO TB_L_EXCEL_DOWNLOAD_FILE (DOC_ID, FILE_NO, FILE_NAME) VALUES (?, 1, ?)", doc, doc + ".zip");
         }
-        Object[] r = StandIn.std(null, "th.co.melneren.standard.batch.download.CSTD0093ExcelDownloadFilePurge", "-t", "5");
+        // an age that is no number purges nothing
+        Object[] r = StandIn.std(null, "th.co.melneren.standard.batch.download.CSTD0093ExcelDownloadFilePurge", "-t", "five");
+        assertEquals(r[1].toString(), 1, r[0]);
+        assertTrue(new File(DIR + "NEW1.zip").exists());
+        r = StandIn.std(null, "th.co.melneren.standard.batch.download.CSTD0093ExcelDownloadFilePurge", "-t", "5");
         assertEquals(r[1].toString(), 0, r[0]);
         assertFalse(new File(DIR + "OLD1.zip").exists());
         assertTrue(new File(DIR + "NEW1.zip").exists());

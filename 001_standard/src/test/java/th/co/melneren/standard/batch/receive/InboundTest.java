@@ -181,5 +181,11 @@ public class InboundTest {
         assertEquals(r[1].toString(), 0, r[0]);
         assertTrue(r[1].toString(), r[1].toString().contains("ITEM01_20261217150100_DATA.TXT ... processed"));
         assertEquals(new BigDecimal(2), count("SELECT COUNT(*) FROM T_ITEM_STG"));
+        // a load that fails (every record rejected) and a missing settings file end with errors
+        String bad = itemFile(IN + "input/ERP/", "ITEM01", "20261217150200", 2, "L003|Legacy|many");
+        r = StandIn.std(null, "th.co.melneren.standard.batch.receive.CSTD1250InboundUpload", "STD", "STD1250", "ITEM01", bad, "conf");
+        assertEquals(r[1].toString(), 1, r[0]);
+        r = StandIn.std(null, "th.co.melneren.standard.batch.receive.CSTD1250InboundUpload", "STD", "STD1250", "ITEM01", bad, "nowhere");
+        assertEquals(r[1].toString(), 1, r[0]);
     }
 }

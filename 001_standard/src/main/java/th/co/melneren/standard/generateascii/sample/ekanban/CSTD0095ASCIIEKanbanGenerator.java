@@ -226,7 +226,10 @@ public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
 				} else {
 					getInstance().generateASCIIFile(regionalParam[0], null, appidgen.toString(), args[1], args[2], regionalParam[1]);	
 				}
-			} catch (CSTD0056CommonException CSTDEx) {}
+			} catch (CSTD0056CommonException CSTDEx) {
+				CSTDEx.printStackTrace();
+				System.exit(1);
+			}
 		} else if (argsLen == 4) {
 			
 			String appIdProviderclassName = args[1];
@@ -249,6 +252,8 @@ public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
 																		   regionalParam[1]);
 				}
 			} catch (CSTD0056CommonException CSTDEx) {
+				CSTDEx.printStackTrace();
+				System.exit(1);
 			} catch (Throwable t) {
 				try {
 					ArrayList msgArgs = new ArrayList();
@@ -271,6 +276,7 @@ public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
 				} catch (CSTD0056CommonException CSTDEx) {
 					CSTDEx.printStackTrace();
 				}
+				System.exit(1);
 			} finally {
 				funId = null;
 				modId = null;
