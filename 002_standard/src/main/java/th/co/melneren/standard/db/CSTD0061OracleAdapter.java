@@ -62,6 +62,15 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 
 	/**
+	 * The rows of rs in a result set that needs no connection.
+	 */
+	private static ResultSet copyOf(ResultSet rs) throws SQLException {
+		javax.sql.rowset.CachedRowSet copy = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+		copy.populate(rs);
+		return copy;
+	}
+
+	/**
 	 * Query String for paging rule
 	 *  SELECT * FROM ( SELECT t.*, rownum RN FROM ( SUB Query ) t WHERE rownum <= <Last> )
 	 *  WHERE RN >= <First>
@@ -191,9 +200,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			rs = ps.executeQuery();
 			if (isAutoClosed) {
 				// the rows are copied out first, as the connection is closed below
-				javax.sql.rowset.CachedRowSet copy = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
-				copy.populate(rs);
-				rs = copy;
+				rs = copyOf(rs);
 			}
 
 		} finally {
@@ -236,9 +243,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			rs = ps.executeQuery();
 			if (isAutoClosed) {
 				// the rows are copied out first, as the connection is closed below
-				javax.sql.rowset.CachedRowSet copy = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
-				copy.populate(rs);
-				rs = copy;
+				rs = copyOf(rs);
 			}
 
 		} finally {

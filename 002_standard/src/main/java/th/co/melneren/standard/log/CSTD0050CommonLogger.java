@@ -22,11 +22,6 @@ public class CSTD0050CommonLogger {
     private static CSTD0069MessageResolver msgResolver = 
                                 new CSTD0069MessageResolver();
     /**
-     * Shared by every call and reassigned at the start of each one, so it only ever holds the
-     * logger of the latest caller class. No method relies on its value from an earlier call.
-     */
-    private static Logger obLogger;
-    /**
      * Cached Class of this logger. logStackTrace fills it on first use and reuses it after that.
      */
     static Class ownClass;

@@ -74,13 +74,11 @@ public class CSTD1250InboundUpload {
 	 */
 	private boolean executeScript(String[] cmd) throws Exception {
         
-		Runtime rt = null;
 		InputStream ip = null;
 		InputStreamReader isr = null;
 		BufferedReader br = null;
 	
 		try {
-		   rt = Runtime.getRuntime();
 
 			// Stdout is drained before waitFor so the child cannot block on a full pipe. Stderr goes
 			// to this process's own.

@@ -48,7 +48,6 @@ public class CSTD1251FileHandler
      */
     public int executeScript(String[] cmd) throws Exception
     {
-        Runtime rt = null;
         InputStream ip = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
@@ -56,7 +55,6 @@ public class CSTD1251FileHandler
         int nResult = -1;
         try
         {
-            rt = Runtime.getRuntime();
             // Standard error goes to this process's own, so a child that writes much to it
             // cannot block on a full pipe.
             Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
