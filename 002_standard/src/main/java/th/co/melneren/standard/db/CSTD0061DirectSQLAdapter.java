@@ -186,13 +186,13 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(SQLException e)
 		{
-			log(4, "DirectSQLAdapter.getConnection : " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.getConnection : " + e.getMessage());
 
 			throw e;
 		}
 		catch(NoInitialContextException e)
 		{
-			log(1, "No initial context defined... Skip connection pool and get physical connection directly...");
+			log(CSTD0067Constant.DEBUG, "No initial context defined... Skip connection pool and get physical connection directly...");
 
 			try
 			{
@@ -354,7 +354,7 @@ public class CSTD0061DirectSQLAdapter
 	 */
 	public String getSessionId(Connection con) throws SQLException
 	{
-		log(2, "DirectSQLAdapter.getSessionId");
+		log(CSTD0067Constant.INFO, "DirectSQLAdapter.getSessionId");
 
 		String stSessionId = null;
 		PreparedStatement ps = null;
@@ -368,7 +368,7 @@ public class CSTD0061DirectSQLAdapter
 			if(rs.next())
 			{
 				stSessionId = rs.getString(1);
-				log(1, "Oracle connection session id set = " + stSessionId);
+				log(CSTD0067Constant.DEBUG, "Oracle connection session id set = " + stSessionId);
 			}
 		}
 		finally
@@ -538,7 +538,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -582,10 +582,10 @@ public class CSTD0061DirectSQLAdapter
 				if (arrParam instanceof CSTD0067PLSQLDTO[])
 				{
 					CSTD0067PLSQLDTO arrSQL = (CSTD0067PLSQLDTO) arrParam[i];
-					arrParamValue = (Object)arrSQL.getData();
+					arrParamValue = arrSQL.getData();
 				}
 				else
-					arrParamValue = (Object)arrParam[i];
+					arrParamValue = arrParam[i];
 				if (arrParamValue instanceof Date)
 				{
 					ps.setDate(i+1,CSTD0065DateUtil.convert((Date)arrParamValue));
@@ -648,7 +648,7 @@ public class CSTD0061DirectSQLAdapter
 		{
 			if (notAutoCommit && !isManagedTrx()) con.setAutoCommit(false);
 
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps = con.prepareStatement(stQuery);
 
 			if ((oParams != null) && (oParams instanceof Object[]) && (((Object[])oParams)[0] instanceof Object[]))
@@ -674,13 +674,13 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(BatchUpdateException e)
 		{
-			log(2, "DirectSQLAdapter.execute : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.execute : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 			// to support number exception ORA-1722,
 			// reexecute this query and assign the parameters for numeric columns
 			if (e.getErrorCode() == 1722)
 			{
-				log(1, stQuery);
+				log(CSTD0067Constant.DEBUG, stQuery);
 				ps = con.prepareStatement(stQuery);
 				if ((oParams != null) && (oParams instanceof Object[]) && (((Object[])oParams)[0] instanceof Object[]))
 				{
@@ -700,12 +700,12 @@ public class CSTD0061DirectSQLAdapter
 			if (!isManagedTrx() && notAutoCommit && con != null && !con.isClosed()) con.rollback();
 			intResult = e.getUpdateCounts();
 			for (int k=0;k<intResult.length;k++)
-				log(1, "int result = " + intResult[k]);
+				log(CSTD0067Constant.DEBUG, "int result = " + intResult[k]);
 			throw new SQLException(e.getMessage());
 		}
 		catch(SQLException e)
 		{
-			log(4, "DirectSQLAdapter.execute : " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.execute : " + e.getMessage());
 			throw (e);
 		}
 		finally
@@ -714,7 +714,7 @@ public class CSTD0061DirectSQLAdapter
 				if (closed && con != null && !con.isClosed())
 			 	{
 					con.close();
-					log(2, "Connection Closed");
+					log(CSTD0067Constant.INFO, "Connection Closed");
 				}
 		}
 	}
@@ -738,7 +738,7 @@ public class CSTD0061DirectSQLAdapter
 		{
 			if (notAutoCommit && !isManagedTrx()) con.setAutoCommit(false);
 
-			log(1,stQuery);
+			log(CSTD0067Constant.DEBUG,stQuery);
 			ps = con.prepareStatement(stQuery);
 
 			if ((oParams != null) && (oParams instanceof Object[]) && (((Object[])oParams)[0] instanceof Object[]))
@@ -764,13 +764,13 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(BatchUpdateException e)
 		{
-			log(2, "DirectSQLAdapter.execute : " );
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.execute : " );
 			CSTD0050CommonLogger.logStackTrace(e);
 			// to support number exception ORA-1722,
 			// reexecute this query and assign the parameters for numeric columns
 			if (e.getErrorCode() == 1722)
 			{
-				log(1, stQuery);
+				log(CSTD0067Constant.DEBUG, stQuery);
 				ps = con.prepareStatement(stQuery);
 				if ((oParams != null) && (oParams instanceof Object[]) && (((Object[])oParams)[0] instanceof Object[]))
 				{
@@ -790,13 +790,13 @@ public class CSTD0061DirectSQLAdapter
 			if (!isManagedTrx() && notAutoCommit && con != null && !con.isClosed()) con.rollback();
 			intResult = e.getUpdateCounts();
 			for (int k=0;k<intResult.length;k++)
-				log(1, "int result = " + intResult[k]);
+				log(CSTD0067Constant.DEBUG, "int result = " + intResult[k]);
 			throw new SQLException(e.getMessage());
 
 		}
 		catch(SQLException e)
 		{
-			log(4, "DirectSQLAdapter.execute : " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.execute : " + e.getMessage());
 			throw (e);
 		}
 		finally
@@ -807,7 +807,7 @@ public class CSTD0061DirectSQLAdapter
 				if (con != null && !con.isClosed())
 				{
 					con.close();
-					log(2, "Connection Closed");
+					log(CSTD0067Constant.INFO, "Connection Closed");
 				}
 			}
 			// the statement is made here, so it is closed here too (the caller keeps its connection)
@@ -832,7 +832,7 @@ public class CSTD0061DirectSQLAdapter
 
 		try
 		{
-			log(1, "StFormat = " + stFormat);
+			log(CSTD0067Constant.DEBUG, "StFormat = " + stFormat);
 			con = getConnection();
 			stmt = con.prepareStatement(" select to_char(sysdate, ?) from dual ");
 			stmt.setString(1, stFormat);
@@ -930,7 +930,7 @@ public class CSTD0061DirectSQLAdapter
 		{
 
 		
-		log(1, "StFormat = " + stFormat);
+		log(CSTD0067Constant.DEBUG, "StFormat = " + stFormat);
 		con = getConnection();
 		stmt = con.prepareStatement(" select to_char(sysdate, ?) from dual ");
 		stmt.setString(1, stFormat);
@@ -965,7 +965,7 @@ public class CSTD0061DirectSQLAdapter
 
 		try
 		{
-			log(1, "StFormat = " + stFormat);
+			log(CSTD0067Constant.DEBUG, "StFormat = " + stFormat);
 			stmt = con.prepareStatement(" select to_char(sysdate, ?) from dual ");
 			stmt.setString(1, stFormat);
 			rs = stmt.executeQuery();
@@ -1088,7 +1088,7 @@ public class CSTD0061DirectSQLAdapter
 							{
 								if (alwaysDouble || rsmd.getScale(i)>0)
 								{
-									double dField = (double)rs.getDouble(i);
+									double dField = rs.getDouble(i);
 									if (rs.wasNull())
 										objField = null;
 									else
@@ -1096,7 +1096,7 @@ public class CSTD0061DirectSQLAdapter
 								}
 								else
 								{
-									long lField = (long)rs.getLong(i);
+									long lField = rs.getLong(i);
 									if (rs.wasNull())
 										objField = null;
 									else
@@ -1168,24 +1168,24 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch (SQLException e)
 		{
-			log(4, "DirectSQLAdapter.putRSToDTO " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.putRSToDTO " + e.getMessage());
 			throw e;
 		}
 		catch (InstantiationException e)
 		{
-			log(2, "DirectSQLAdapter.putRSToDTO : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 			throw new SQLException(e.toString(), e);
 		}
 		catch (IllegalAccessException e)
 		{
-			log(2, "DirectSQLAdapter.putRSToDTO : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 			throw new SQLException(e.toString(), e);
 		}
 		catch (ClassNotFoundException e)
 		{
-			log(2, "DirectSQLAdapter.putRSToDTO : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 			throw new SQLException(e.toString(), e);
 		}
@@ -1303,7 +1303,7 @@ public class CSTD0061DirectSQLAdapter
 							{
 								if (rsmd.getScale(i)>0)
 								{
-									double dField = (double)rs.getDouble(i);
+									double dField = rs.getDouble(i);
 									if (rs.wasNull())
 									{
 										objField = null;
@@ -1315,7 +1315,7 @@ public class CSTD0061DirectSQLAdapter
 								}
 								else
 								{
-									long lField = (long)rs.getLong(i);
+									long lField = rs.getLong(i);
 									if (rs.wasNull())
 									{
 										objField = null;
@@ -1513,7 +1513,7 @@ public class CSTD0061DirectSQLAdapter
 							{
 								if (alwaysDouble || rsmd.getScale(i)>0)
 								{
-									double dField = (double)rs.getDouble(i);
+									double dField = rs.getDouble(i);
 									if (rs.wasNull())
 										objField = null;
 									else
@@ -1521,7 +1521,7 @@ public class CSTD0061DirectSQLAdapter
 								}
 								else
 								{
-									long lField = (long)rs.getLong(i);
+									long lField = rs.getLong(i);
 									if (rs.wasNull())
 										objField = null;
 									else
@@ -1590,24 +1590,24 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch (SQLException e)
 		{
-			log(4, "DirectSQLAdapter.putRSToDTO " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.putRSToDTO " + e.getMessage());
 			throw e;
 		}
 		catch (InstantiationException e)
 		{
-			log(2, "DirectSQLAdapter.putRSToDTO : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 			throw new SQLException(e.toString(), e);
 		}
 		catch (IllegalAccessException e)
 		{
-			log(2, "DirectSQLAdapter.putRSToDTO : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 			throw new SQLException(e.toString(), e);
 		}
 		catch (ClassNotFoundException e)
 		{
-			log(2, "DirectSQLAdapter.putRSToDTO : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.putRSToDTO : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 			throw new SQLException(e.toString(), e);
 		}
@@ -1640,10 +1640,10 @@ public class CSTD0061DirectSQLAdapter
 			Object[] arrParam = (Object[])oParams;
 			for (int i=0;i<arrParam.length;i++)
 			{
-				log(1, "index " + i + " nilai " +arrParam[i]);
+				log(CSTD0067Constant.DEBUG, "index " + i + " nilai " +arrParam[i]);
 				if (arrParam[i] instanceof Date)
 				{
-					log(1, "date arrParam value = " + arrParam);
+					log(CSTD0067Constant.DEBUG, "date arrParam value = " + arrParam);
 					ps.setDate(i+1,CSTD0065DateUtil.convert((Date)arrParam[i]));
 				}
 				else if (arrParam[i] != null)
@@ -1713,7 +1713,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -1752,13 +1752,13 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
 			alResult = putRSToDTO(rs, stClassName, rowsPerPage, currPage, null, false, false);
 		}
-		catch(SQLException ee){ log(4, "DirectSQLAdapter.executeQuery : "+ee.getMessage()); throw ee;}
+		catch(SQLException ee){ log(CSTD0067Constant.ERROR, "DirectSQLAdapter.executeQuery : "+ee.getMessage()); throw ee;}
 		finally
 		{
 			if (rs !=null) { rs.close(); rs = null; }
@@ -1784,14 +1784,14 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
 			alResult = putRSToArray(rs, rowsPerPage, currPage, CSTD0067Constant.stDateFormat);
 		}
-		catch(SQLException ee){ log(4, "CSTD0061DirectSQLAdapter.executeQuery: "+ee.getMessage()); throw ee;}
+		catch(SQLException ee){ log(CSTD0067Constant.ERROR, "CSTD0061DirectSQLAdapter.executeQuery: "+ee.getMessage()); throw ee;}
 		finally
 		{
 			if (rs !=null) { rs.close(); rs = null; }
@@ -1827,13 +1827,13 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
 			alResult = putRSToDTO(rs, stClassName, rowsPerPage, currPage, null, false, false, orgNumPage);
 		}
-		catch(SQLException ee){ log(4, "DirectSQLAdapter.executeQuery : "+ee.getMessage()); throw ee;}
+		catch(SQLException ee){ log(CSTD0067Constant.ERROR, "DirectSQLAdapter.executeQuery : "+ee.getMessage()); throw ee;}
 		finally
 		{
 			if (rs !=null) { rs.close(); rs = null; }
@@ -1867,7 +1867,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -1901,7 +1901,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -1936,7 +1936,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -1971,7 +1971,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -2007,7 +2007,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -2035,7 +2035,7 @@ public class CSTD0061DirectSQLAdapter
 	{
 		ResultSet rs = null;
 		metadata.set(new Hashtable());
-		log(1, stQuery);
+		log(CSTD0067Constant.DEBUG, stQuery);
 		PreparedStatement ps = con.prepareStatement(stQuery);
 		assignParams(ps, oParams);
 		rs = ps.executeQuery();
@@ -2061,7 +2061,7 @@ public class CSTD0061DirectSQLAdapter
 			String[] columnNames = null;
 			metadata.set(new Hashtable());
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery);
 			assignParams(ps,oParams);
 			rs 			= ps.executeQuery();
@@ -2151,7 +2151,7 @@ public class CSTD0061DirectSQLAdapter
 		ResultSet rs				= null;
 		try
 		{
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps = con.prepareStatement(stQuery);
 			assignParams(ps,oParams);
 			rs = ps.executeQuery();
@@ -2185,7 +2185,7 @@ public class CSTD0061DirectSQLAdapter
 															throws SQLException
 	{
 		ResultSet rs = null;
-		log(1, stQuery);
+		log(CSTD0067Constant.DEBUG, stQuery);
 		PreparedStatement ps = con.prepareStatement(stQuery);
 		assignParams(ps, null);
 		rs = ps.executeQuery();
@@ -2228,7 +2228,7 @@ public class CSTD0061DirectSQLAdapter
 
 				metadata.set(new Hashtable());
 				con = getConnection();
-				log(1, stQuery);
+				log(CSTD0067Constant.DEBUG, stQuery);
 				ps 		= con.prepareStatement(stQuery);
 				assignParams(ps,null);
 				rs 			= ps.executeQuery();
@@ -2311,7 +2311,7 @@ public class CSTD0061DirectSQLAdapter
 
 			try
 			{
-				log(1, stQuery);
+				log(CSTD0067Constant.DEBUG, stQuery);
 				ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 				assignParams(ps,oParams);
 				rs 		= ps.executeQuery();
@@ -2344,7 +2344,7 @@ public class CSTD0061DirectSQLAdapter
 		PreparedStatement 	ps 		= null;
 		try
 		{
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery);
 
 			if (obParams != null && obParams instanceof Object[] && ((Object[])obParams)[0] instanceof Object[])
@@ -2367,7 +2367,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(SQLException e)
 		{
-			log(2, "DirectSQLAdapter.executeInternalUpdate : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.executeInternalUpdate : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 
 			throw new CSTD0057BatchException(intResult, e.getErrorCode(), e.getMessage());
@@ -2408,12 +2408,12 @@ public class CSTD0061DirectSQLAdapter
 		{
 			if(stUserId != null)
 			{
-				log(1, reconstructInsertQuery(stQuery));
+				log(CSTD0067Constant.DEBUG, reconstructInsertQuery(stQuery));
 				ps 		= con.prepareStatement(reconstructInsertQuery(stQuery));
 			}
 			else
 			{
-				log(1, stQuery);
+				log(CSTD0067Constant.DEBUG, stQuery);
 				ps 		= con.prepareStatement(stQuery);
 			}
 
@@ -2456,13 +2456,13 @@ public class CSTD0061DirectSQLAdapter
 						assignWhoDateCreate(ps, stUserId, 1);
 				}
 
-				log(1, "st query = " + stQuery);
+				log(CSTD0067Constant.DEBUG, "st query = " + stQuery);
 				intResult[0] = ps.executeUpdate();
 			}
 		}
 		catch(SQLException e)
 		{
-			log(2, "DirectSQLAdapter.executeInternalInsert : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.executeInternalInsert : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 
 			try
@@ -2529,7 +2529,7 @@ public class CSTD0061DirectSQLAdapter
 
 			stNewQuery = obNewQuery.toString();
 
-			log(1, "obNewQuery.toString() = " + obNewQuery.toString());
+			log(CSTD0067Constant.DEBUG, "obNewQuery.toString() = " + obNewQuery.toString());
 		}
 
 		return stNewQuery;
@@ -2554,7 +2554,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(SQLException e)
 		{
-			log(2, "DirectSQLAdapter.executeInsert : " );
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.executeInsert : " );
 			CSTD0050CommonLogger.logStackTrace(e);
 
 			try
@@ -2641,7 +2641,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps = con.prepareStatement(stQuery);
 			assignParams(ps, oParams);
 			rs = ps.executeQuery();
@@ -2653,7 +2653,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(SQLException e)
 		{
-			log(4, "DirectSQLAdapter.checkConstraint : " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.checkConstraint : " + e.getMessage());
 			throw (e);
 		}
 		finally
@@ -2688,7 +2688,7 @@ public class CSTD0061DirectSQLAdapter
 
 			for(i=0;i<stQuery.length;i++)
 			{
-				log(1, "stQuery[i] = " + stQuery[i]);
+				log(CSTD0067Constant.DEBUG, "stQuery[i] = " + stQuery[i]);
 				if(queryType[i] == INSERT)
 				{
 					executeInternalInsert(con, stQuery[i], oParams[i], stUserId);
@@ -2705,7 +2705,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(SQLException e)
 		{
-			log(2, "DirectSQLAdapter.executeUpdateWithReport : " );
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.executeUpdateWithReport : " );
 			CSTD0050CommonLogger.logStackTrace(e);
 
 			try
@@ -2721,7 +2721,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch (CSTD0057BatchException e)
 		{
-			log(4, "DirectSQLAdapter.executeUpdateWithReport " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.executeUpdateWithReport " + e.getMessage());
 
 			try
 			{
@@ -2768,7 +2768,7 @@ public class CSTD0061DirectSQLAdapter
 
 			for(i=0;i<stQuery.length;i++)
 			{
-				log(1, "stQuery[i] = " + stQuery[i]);
+				log(CSTD0067Constant.DEBUG, "stQuery[i] = " + stQuery[i]);
 				if(queryType[i] == INSERT)
 				{
 					executeInternalInsert(con, stQuery[i], oParams[i], stUserId);
@@ -2781,7 +2781,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(SQLException e)
 		{
-			log(4, "DirectSQLAdapter.executeUpdateWithReport : " );
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.executeUpdateWithReport : " );
 			CSTD0050CommonLogger.logStackTrace(e);
 
 			try
@@ -2797,7 +2797,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(CSTD0057BatchException e)
 		{
-			log(4, "DirectSQLAdapter.executeUpdateWithReport " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.executeUpdateWithReport " + e.getMessage());
 
 			try
 			{
@@ -2809,7 +2809,7 @@ public class CSTD0061DirectSQLAdapter
 			}
 			e.setQueryIndex(i);
 
-			log(1, e.getQueryIndex() + "");
+			log(CSTD0067Constant.DEBUG, e.getQueryIndex() + "");
 			throw e;
 		}
 	}
@@ -2838,7 +2838,7 @@ public class CSTD0061DirectSQLAdapter
 						.append(stWhereExistence);
 
 			stNewQuery = obNewQuery.toString();
-			log(1, "obNewQuery.toString() = " + obNewQuery.toString());
+			log(CSTD0067Constant.DEBUG, "obNewQuery.toString() = " + obNewQuery.toString());
 		}
 
 		return stNewQuery;
@@ -3003,11 +3003,11 @@ public class CSTD0061DirectSQLAdapter
 		{
 			if(bType == STORED_PROC)
 			{
-				call = (CallableStatement)con.prepareCall("{call " + stQuery + "}");
+				call = con.prepareCall("{call " + stQuery + "}");
 			}
 			else if(bType == FUNCTION)
 			{
-				call = (CallableStatement)con.prepareCall("{? = call " + stQuery + "}");
+				call = con.prepareCall("{? = call " + stQuery + "}");
 				call.registerOutParameter(1, Types.OTHER);
 			}
 
@@ -3086,11 +3086,11 @@ public class CSTD0061DirectSQLAdapter
 
 		if(bType == STORED_PROC)
 		{
-			call = (CallableStatement)con.prepareCall("{call " + stQuery + "}");
+			call = con.prepareCall("{call " + stQuery + "}");
 		}
 		else if(bType == FUNCTION)
 		{
-			call = (CallableStatement)con.prepareCall("{? = call " + stQuery + "}");
+			call = con.prepareCall("{? = call " + stQuery + "}");
 			call.registerOutParameter(1, Types.OTHER);
 		}
 
@@ -3163,7 +3163,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps = con.prepareStatement(stQuery);
 			assignParams(ps, oParams);
 			rs = ps.executeQuery();
@@ -3177,7 +3177,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(Exception e)
 		{
-			log(2, "DirectSQLAdapter.getMaxDate : ");
+			log(CSTD0067Constant.INFO, "DirectSQLAdapter.getMaxDate : ");
 			CSTD0050CommonLogger.logStackTrace(e);
 
 			return null;
@@ -3216,7 +3216,7 @@ public class CSTD0061DirectSQLAdapter
 		{
 			con = getConnection();
 			con.setAutoCommit(false);
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps = con.prepareStatement(stQuery);
 			assignParams(ps,oParams);
 			rs = ps.executeQuery();
@@ -3230,7 +3230,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(SQLException e)
 		{
-			log(4, "DirectSQLAdapter.lockForUpdate " + e.getMessage());
+			log(CSTD0067Constant.ERROR, "DirectSQLAdapter.lockForUpdate " + e.getMessage());
 			if(con != null && !con.isClosed())
 			{
 				con.setAutoCommit(true);
@@ -3276,7 +3276,7 @@ public class CSTD0061DirectSQLAdapter
 
 		try
 		{
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -3313,14 +3313,14 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			ArrayList alResult = new ArrayList(0);
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
 			alResult = putRSToDTO(rs, stClassName, rowPerPage, currPage, null, false, false);
 			return alResult;
 		}
-		catch(SQLException ee){ log(4, "DirectSQLAdapter.executeQuery : "+ee.getMessage()); throw ee;}
+		catch(SQLException ee){ log(CSTD0067Constant.ERROR, "DirectSQLAdapter.executeQuery : "+ee.getMessage()); throw ee;}
 		finally
 		{
 			if (rs !=null) { rs.close(); rs = null; }
@@ -3352,7 +3352,7 @@ public class CSTD0061DirectSQLAdapter
 		try
 		{
 			con = getConnection();
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= con.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -3475,7 +3475,7 @@ public class CSTD0061DirectSQLAdapter
 							{
 								if (rsmd.getScale(i)>0)
 								{
-									double dField = (double)rs.getDouble(i);
+									double dField = rs.getDouble(i);
 									if (rs.wasNull())
 									{
 										objField = null;
@@ -3487,7 +3487,7 @@ public class CSTD0061DirectSQLAdapter
 								}
 								else
 								{
-									long lField = (long)rs.getLong(i);
+									long lField = rs.getLong(i);
 									if (rs.wasNull())
 									{
 										objField = null;
@@ -3602,7 +3602,7 @@ public class CSTD0061DirectSQLAdapter
 
 		try
 		{
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 			ps 		= objConnection.prepareStatement(stQuery,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			assignParams(ps,oParams);
 			rs 		= ps.executeQuery();
@@ -3610,7 +3610,7 @@ public class CSTD0061DirectSQLAdapter
 		}
 		catch(SQLException ee)
 		{
-			CSTD0050CommonLogger.log("STD", "CSTD0061", "TMAPSYSTEM", ee.getMessage(), 4, getClass());
+			CSTD0050CommonLogger.log("STD", "CSTD0061", "TMAPSYSTEM", ee.getMessage(), CSTD0067Constant.ERROR, getClass());
 			throw ee;
 		}
 		finally

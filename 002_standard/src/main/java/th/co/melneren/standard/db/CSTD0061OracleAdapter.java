@@ -189,7 +189,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			// requested page.
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			// Forward-only and read-only, with the caller's fetch size. The result set is handed
 			// back unread, or as a copy when the connection is closed.
@@ -234,7 +234,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 		try {
 
-			log(1, stQuery);
+			log(CSTD0067Constant.DEBUG, stQuery);
 
 			ps = objConnection.prepareStatement(stQuery, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			ps.setFetchSize(fetchSize);
@@ -290,7 +290,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 		    con = getConnection();
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			// A scroll-insensitive statement lets the whole result set be walked without seeing
 			// later changes to the table.
@@ -353,7 +353,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			ps = con.prepareStatement(strQuery, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 
@@ -406,7 +406,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			ps = con.prepareStatement(strQuery, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 
@@ -418,7 +418,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			alResult.add(new Integer(getMaxPage(stQuery, oParams, rowsPerPage)));
 		} catch (SQLException ee) {
 		    // The SQLException is logged at level 4 and rethrown unchanged.
-		    log(4, new StringBuffer("OracleAdapter.executeQuery : ").append(ee.getMessage()).toString());
+		    log(CSTD0067Constant.ERROR, new StringBuffer("OracleAdapter.executeQuery : ").append(ee.getMessage()).toString());
 		    throw ee;
 		} finally {
 
@@ -459,7 +459,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			ps = con.prepareStatement(strQuery, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 
@@ -472,7 +472,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			alResult.add(new Integer(getMaxPage(stQuery, oParams, rowsPerPage)));
 		} catch (SQLException ee) {
 		    // The SQLException is logged at level 4 through the common logger and then rethrown.
-		    CSTD0050CommonLogger.log("STD", "CSTD0061", "TMAPSYSTEM", ee.getMessage(), 4, this.getClass());
+		    CSTD0050CommonLogger.log("STD", "CSTD0061", "TMAPSYSTEM", ee.getMessage(), CSTD0067Constant.ERROR, this.getClass());
 		    throw ee;
 		} finally {
 
@@ -517,7 +517,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			ps = con.prepareStatement(strQuery, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 
@@ -529,7 +529,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			alResult = putRSToDTO(rs, stClassName, Integer.MAX_VALUE, Integer.MAX_VALUE, null, false, false, orgNumPage);
 			alResult.add(new Integer(getMaxPage(stQuery, oParams, rowsPerPage)));
 		} catch (SQLException ee) {
-		    log(4, new StringBuffer("OracleAdapter.executeQuery : ").append(ee.getMessage()).toString());
+		    log(CSTD0067Constant.ERROR, new StringBuffer("OracleAdapter.executeQuery : ").append(ee.getMessage()).toString());
 		    throw ee;
 		} finally {
 
@@ -574,7 +574,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			con = getConnection();
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			ps = con.prepareStatement(strQuery, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 
@@ -632,7 +632,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			// The caller owns con. This method closes only the statement and result set, and
 			// leaves the connection open.
@@ -687,7 +687,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 
 			String strQuery = queryWithPaging(stQuery, rowsPerPage, currPage);
 
-			log(1, strQuery);
+			log(CSTD0067Constant.DEBUG, strQuery);
 
 			ps = con.prepareStatement(strQuery, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 
@@ -795,7 +795,7 @@ public class CSTD0061OracleAdapter extends CSTD0061DirectSQLAdapter {
 			// can close the connection.
 			alResult.add(new Integer(getMaxPage(objConnection, stQuery, oParams, rowsPerPage)));
 		} catch (SQLException ee) {
-		    CSTD0050CommonLogger.log("STD", "CSTD0061", "TMAPSYSTEM", ee.getMessage(), 4, this.getClass());
+		    CSTD0050CommonLogger.log("STD", "CSTD0061", "TMAPSYSTEM", ee.getMessage(), CSTD0067Constant.ERROR, this.getClass());
 		    throw ee;
 		} finally {
 		    try {

@@ -996,7 +996,7 @@ public class CSTD0092CommonExcelGenerator {
                             case Types.CLOB:
                                 objField = records.getClob(i);
                                 if (objField != null)
-                                    objField = (String)((Clob)objField).getSubString(1, (int)((Clob)objField).length());
+                                    objField = ((Clob)objField).getSubString(1, (int)((Clob)objField).length());
                                 break;                            
                                 
                             default:

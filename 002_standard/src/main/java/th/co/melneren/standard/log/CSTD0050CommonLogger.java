@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.util.CSTD0069MessageResolver;
 
@@ -21,14 +22,9 @@ public class CSTD0050CommonLogger {
     //Class reference private variables
     private static CSTD0069MessageResolver msgResolver = 
                                 new CSTD0069MessageResolver();
-    /**
-     * Cached Class of this logger. logStackTrace fills it on first use and reuses it after that.
-     */
-    static Class ownClass;
     
     /*
-     * Destinations: 1 = file, 2 = DB, 3 = file and DB.
-     * Message types: 1 = debug, 2 = info, 3 = warn, 4 = error, 5 = fatal.
+     * Destinations and message types: the DEST_ and level constants of CSTD0067Constant.
      */
     
     /**
@@ -85,7 +81,7 @@ public class CSTD0050CommonLogger {
        stMessage =  msgResolver.getMessage(stMessageCode, msgArgs);
 
        //If the required destination is File
-       if(intDestination == 1){
+       if(intDestination == CSTD0067Constant.DEST_FILE){
            
            // Each present id is put in front of the text, innermost first, so the final order is
            // application, subsystem, function, user. For example, ids A1, S1, F1, U1 and text msg
@@ -108,31 +104,31 @@ public class CSTD0050CommonLogger {
            }
                    
            //to Call the suitable method of a file logger according to the message type 
-           if(intMessageType == 1){
+           if(intMessageType == CSTD0067Constant.DEBUG){
                // Only types 1 to 5 are written. Any other type leaves the file untouched and
                // raises no error.
                obLogger.debug(stMessage);
-           }else if(intMessageType == 2){
+           }else if(intMessageType == CSTD0067Constant.INFO){
                obLogger.info(stMessage);
-           }else if(intMessageType == 3){
+           }else if(intMessageType == CSTD0067Constant.WARN){
                obLogger.warn(stMessage);
-           }else if(intMessageType == 4){
+           }else if(intMessageType == CSTD0067Constant.ERROR){
                obLogger.error(stMessage);
-           }else if(intMessageType == 5){
+           }else if(intMessageType == CSTD0067Constant.FATAL){
                obLogger.fatal(stMessage);
            }
         //If the required destination is DB log the log information to DB                                                               
-       }else if(intDestination == 2){
+       }else if(intDestination == CSTD0067Constant.DEST_DB){
            // The DB row gets the unprefixed text, and the ids go to their own columns. appendDBLog
            // catches and reports its own failures, so a DB error does not throw here.
            CSTD0052DBLogger.appendDBLog(stApID,stSubSystem,stFunctionId,stUserId,stMessageCode,
                             stProcessStatus,stMessage,intMessageType,intDestination);           
            // With destination 2 only fatal messages also reach the file, and they are written
            // without the id prefixes.
-           if(intMessageType == 5){
+           if(intMessageType == CSTD0067Constant.FATAL){
                obLogger.fatal(stMessage);
            }
-       }else if(intDestination == 3){
+       }else if(intDestination == CSTD0067Constant.DEST_BOTH){
            // The DB write comes before the prefixing below, so the stored message stays free of
            // the bracketed ids.
            CSTD0052DBLogger.appendDBLog(stApID, stSubSystem,stFunctionId,stUserId,stMessageCode,
@@ -153,15 +149,15 @@ public class CSTD0050CommonLogger {
                stMessage = new StringBuffer().append("[").append(stApID).
                                                        append("] ").append(stMessage).toString();                                                             
            }
-           if(intMessageType == 1){
+           if(intMessageType == CSTD0067Constant.DEBUG){
                obLogger.debug(stMessage);
-           }else if(intMessageType == 2){
+           }else if(intMessageType == CSTD0067Constant.INFO){
                obLogger.info(stMessage);
-           }else if(intMessageType == 3){
+           }else if(intMessageType == CSTD0067Constant.WARN){
                obLogger.warn(stMessage);
-           }else if(intMessageType == 4){
+           }else if(intMessageType == CSTD0067Constant.ERROR){
                obLogger.error(stMessage);
-           }else if(intMessageType == 5){
+           }else if(intMessageType == CSTD0067Constant.FATAL){
                obLogger.fatal(stMessage);
            }           
        }
@@ -235,15 +231,15 @@ public class CSTD0050CommonLogger {
            }
                    
            //to Call the suitable method of a file logger according to the message type 
-           if(intMessageType == 1){
+           if(intMessageType == CSTD0067Constant.DEBUG){
                obLogger.debug(stMessage);
-           }else if(intMessageType == 2){
+           }else if(intMessageType == CSTD0067Constant.INFO){
                obLogger.info(stMessage);
-           }else if(intMessageType == 3){
+           }else if(intMessageType == CSTD0067Constant.WARN){
                obLogger.warn(stMessage);
-           }else if(intMessageType == 4){
+           }else if(intMessageType == CSTD0067Constant.ERROR){
                obLogger.error(stMessage);
-           }else if(intMessageType == 5){
+           }else if(intMessageType == CSTD0067Constant.FATAL){
                obLogger.fatal(stMessage);
            }
    }
@@ -306,15 +302,15 @@ public class CSTD0050CommonLogger {
        }
                
        //to Call the suitable method of a file logger according to the message type 
-       if(intMessageType == 1){
+       if(intMessageType == CSTD0067Constant.DEBUG){
            obLogger.debug(stMessage);
-       }else if(intMessageType == 2){
+       }else if(intMessageType == CSTD0067Constant.INFO){
            obLogger.info(stMessage);
-       }else if(intMessageType == 3){
+       }else if(intMessageType == CSTD0067Constant.WARN){
            obLogger.warn(stMessage);
-       }else if(intMessageType == 4){
+       }else if(intMessageType == CSTD0067Constant.ERROR){
            obLogger.error(stMessage);
-       }else if(intMessageType == 5){
+       }else if(intMessageType == CSTD0067Constant.FATAL){
            obLogger.fatal(stMessage);
        }
    }
@@ -326,19 +322,7 @@ public class CSTD0050CommonLogger {
      * @param  throwable	Exception
      */
     public static void logStackTrace(Throwable throwable){
-        // The literal must match this class's fully qualified name. If the class is moved or
-        // renamed, forName fails and a NoClassDefFoundError reaches the caller. Two first calls at
-        // once may both look it up, and both store the same Class.
-        Class cls = ownClass;
-        if (cls == null) {
-            try {
-                cls = Class.forName("th.co.melneren.standard.log.CSTD0050CommonLogger");
-            } catch ( java.lang.ClassNotFoundException e ) {
-                throw new java.lang.NoClassDefFoundError(e.getMessage());
-            }
-            ownClass = cls;
-        }
-        Logger obLogger = Logger.getLogger(cls);
+        Logger obLogger = Logger.getLogger(CSTD0050CommonLogger.class);
         // The null message means only the throwable and its stack trace are written, always at
         // ERROR.
         obLogger.error((Object)null, throwable);
@@ -352,26 +336,17 @@ public class CSTD0050CommonLogger {
      * @param  throwable	Exception 
      */
     public static void logStackTrace(int priority, Throwable throwable){
-        Class cls = ownClass;
-        if (cls == null) {
-            try {
-                cls = Class.forName("th.co.melneren.standard.log.CSTD0050CommonLogger");
-            } catch ( java.lang.ClassNotFoundException e ) {
-                throw new java.lang.NoClassDefFoundError(e.getMessage());
-            }
-            ownClass = cls;
-        }
-        Logger obLogger = Logger.getLogger(cls);
+        Logger obLogger = Logger.getLogger(CSTD0050CommonLogger.class);
         //map the message type to the log4j level value
         switch (priority) {
             // Types 1 to 5 become the log4j level values, DEBUG 10000 through FATAL 50000. Any
             // other value passes through unchanged, so a raw log4j value such as 40000 also works.
             // Level.toLevel falls back to DEBUG for a value it does not know, such as 0 or 6.
-            case 1 : priority = 10000; break;
-            case 5 : priority = 50000; break;
-            case 4 : priority = 40000; break;                
-            case 3 : priority = 30000; break;                        
-            case 2 : priority = 20000; break;            
+            case CSTD0067Constant.DEBUG : priority = Level.DEBUG_INT; break;
+            case CSTD0067Constant.FATAL : priority = Level.FATAL_INT; break;
+            case CSTD0067Constant.ERROR : priority = Level.ERROR_INT; break;
+            case CSTD0067Constant.WARN : priority = Level.WARN_INT; break;
+            case CSTD0067Constant.INFO : priority = Level.INFO_INT; break;
         };
         // As above, the null message leaves only the stack trace in the output.
         obLogger.log(Level.toLevel(priority), null, throwable);
@@ -402,7 +377,7 @@ public class CSTD0050CommonLogger {
         Logger obLogger = Logger.getLogger(className);                 
                 
         //If the required destination is File
-        if(intDestination == 1){
+        if(intDestination == CSTD0067Constant.DEST_FILE){
             
             if((stUserId != null) && (!"".equals(stUserId))){
                 stMessage = new StringBuffer().append("[").append(stUserId).
@@ -422,27 +397,27 @@ public class CSTD0050CommonLogger {
             }
                     
             //to Call the suitable method of a file logger according to the message type 
-            if(intMessageType == 1){
+            if(intMessageType == CSTD0067Constant.DEBUG){
                 obLogger.debug(stMessage);
-            }else if(intMessageType == 2){
+            }else if(intMessageType == CSTD0067Constant.INFO){
                 obLogger.info(stMessage);
-            }else if(intMessageType == 3){
+            }else if(intMessageType == CSTD0067Constant.WARN){
                 obLogger.warn(stMessage);
-            }else if(intMessageType == 4){
+            }else if(intMessageType == CSTD0067Constant.ERROR){
                 obLogger.error(stMessage);
-            }else if(intMessageType == 5){
+            }else if(intMessageType == CSTD0067Constant.FATAL){
                 obLogger.fatal(stMessage);
             }
          //If the required destination is DB log the log information to DB                                                               
-        }else if(intDestination == 2){
+        }else if(intDestination == CSTD0067Constant.DEST_DB){
             // No message code exists on this path, so appendDBLog stores the text null in the code
             // column.
             CSTD0052DBLogger.appendDBLog(stApID,stSubSystem,stFunctionId,stUserId,null,
                              stProcessStatus,stMessage,intMessageType,intDestination);           
-            if(intMessageType == 5){
+            if(intMessageType == CSTD0067Constant.FATAL){
                 obLogger.fatal(stMessage);
             }
-        }else if(intDestination == 3){
+        }else if(intDestination == CSTD0067Constant.DEST_BOTH){
             CSTD0052DBLogger.appendDBLog(stApID,stSubSystem,stFunctionId,stUserId,null,
                                  stProcessStatus,stMessage,intMessageType,intDestination);
             if((stUserId != null) && (!"".equals(stUserId))){
@@ -461,15 +436,15 @@ public class CSTD0050CommonLogger {
                 stMessage = new StringBuffer().append("[").append(stApID).
                                                         append("] ").append(stMessage).toString();                                                             
             }
-            if(intMessageType == 1){
+            if(intMessageType == CSTD0067Constant.DEBUG){
                 obLogger.debug(stMessage);
-            }else if(intMessageType == 2){
+            }else if(intMessageType == CSTD0067Constant.INFO){
                 obLogger.info(stMessage);
-            }else if(intMessageType == 3){
+            }else if(intMessageType == CSTD0067Constant.WARN){
                 obLogger.warn(stMessage);
-            }else if(intMessageType == 4){
+            }else if(intMessageType == CSTD0067Constant.ERROR){
                 obLogger.error(stMessage);
-            }else if(intMessageType == 5){
+            }else if(intMessageType == CSTD0067Constant.FATAL){
                 obLogger.fatal(stMessage);
             }           
         }

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import org.apache.log4j.Logger;
 import org.apache.log4j.jdbcplus.JDBCAppender;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.util.CSTD0068ConfigurationResolver;
@@ -129,16 +130,15 @@ public class CSTD0052DBLogger {
         // such as debug on an INFO logger, writes no row.
         logger.addAppender(ja);
 
-        // message types: 1 = debug, 2 = info, 3 = warn, 4 = error, 5 = fatal
-        if (intMessageType == 1) {
+        if (intMessageType == CSTD0067Constant.DEBUG) {
             logger.debug(stMessage);
-        } else if (intMessageType == 3) {
+        } else if (intMessageType == CSTD0067Constant.WARN) {
             logger.warn(stMessage);
-        } else if (intMessageType == 2) {
+        } else if (intMessageType == CSTD0067Constant.INFO) {
             logger.info(stMessage);
-        } else if (intMessageType == 4) {
+        } else if (intMessageType == CSTD0067Constant.ERROR) {
             logger.error(stMessage);
-        } else if (intMessageType == 5) {
+        } else if (intMessageType == CSTD0067Constant.FATAL) {
             logger.error(stMessage);
         }
         // Removing the appender keeps later messages on this logger out of the table.
@@ -156,20 +156,20 @@ public class CSTD0052DBLogger {
         // handler writes it as an unquoted null.
         String logLevelInterpretad = null;
         switch (intLogLevel) {
-        case 1:
-            logLevelInterpretad = "D";
+        case CSTD0067Constant.DEBUG:
+            logLevelInterpretad = CSTD0067Constant.LOG_DEBUG;
             break;
-        case 2:
-            logLevelInterpretad = "I";
+        case CSTD0067Constant.INFO:
+            logLevelInterpretad = CSTD0067Constant.LOG_INFO;
             break;
-        case 3:
-            logLevelInterpretad = "W";
+        case CSTD0067Constant.WARN:
+            logLevelInterpretad = CSTD0067Constant.LOG_WARNING;
             break;
-        case 4:
-            logLevelInterpretad = "E";
+        case CSTD0067Constant.ERROR:
+            logLevelInterpretad = CSTD0067Constant.LOG_ERROR;
             break;
-        case 5:
-            logLevelInterpretad = "F";
+        case CSTD0067Constant.FATAL:
+            logLevelInterpretad = CSTD0067Constant.LOG_FATAL;
             break;
         default:
             break;

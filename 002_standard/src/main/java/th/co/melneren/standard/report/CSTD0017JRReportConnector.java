@@ -37,6 +37,7 @@ import net.sf.jasperreports.engine.fill.JRFileVirtualizer;
 
 import sun.awt.AppContext;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
 import th.co.melneren.standard.db.CSTD0061OracleAdapter;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
@@ -71,9 +72,6 @@ public class CSTD0017JRReportConnector {
     private static final String PROPRIETARY_REPLACED = "<PROPRIETARY>";
     private static final String SYS_ID_REPLACED = "<SYS_ID>";
     private static final String TARGET_COMPANY_REPLACED = "<TARGET_COMPANY>";
-    
-    // cached PrintServiceLookup class, looked up on first use
-    static Class printServiceLookupClass;
 
     public CSTD0017JRReportConnector(String proprietary, String systemId, String targetCompany) throws CSTD0056CommonException {
         CSTD0068ConfigurationResolver resolver = new CSTD0068ConfigurationResolver();
@@ -117,7 +115,7 @@ public class CSTD0017JRReportConnector {
      * acted on, so a fill error is raised even when no printer exists.
      */
     public String printReport(String reportName, Map paramMap, Object datasource) throws CSTD0056CommonException {
-        log(1, "******* Begin : printReport..", "[Begin]");
+        log(CSTD0067Constant.DEBUG, "******* Begin : printReport..", "[Begin]");
         JasperPrint jasperPrint = null;
         CSTD0068ConfigurationResolver resolver = null;
         PrintRequestAttributeSet printRequestAttributeSet = null;
@@ -137,10 +135,10 @@ public class CSTD0017JRReportConnector {
             boolean isPrinterExist = false;
             if (pservice != null) {
                 printerName = pservice.getName();
-                log(1, new StringBuffer("******* default printer name : ").append(printerName).toString(), "");
+                log(CSTD0067Constant.DEBUG, new StringBuffer("******* default printer name : ").append(printerName).toString(), "");
                 // The default printer counts only if it also appears in the full list of print
                 // services, compared by name ignoring case.
-                services = (PrintService[])PrintServiceLookup.lookupPrintServices(null, null);
+                services = PrintServiceLookup.lookupPrintServices(null, null);
                 for (int i=0; i<services.length; i++) {
                     if (services[i].getName().equalsIgnoreCase(printerName)) {
                         isPrinterExist = true;
@@ -200,7 +198,7 @@ public class CSTD0017JRReportConnector {
             exporter = null;
             jasperPrint = null;
             printRequestAttributeSet = null;
-            log(1, "******* End : printReport..", "[End]");
+            log(CSTD0067Constant.DEBUG, "******* End : printReport..", "[End]");
         }
 
         return printingStatus;
@@ -214,14 +212,14 @@ public class CSTD0017JRReportConnector {
      */
     public String generateReport(String reportName, Map paramMap, Object datasource, String reportType, String filePath) throws CSTD0056CommonException {
 
-        log(1, "******* Begin : generateReport..", "[Begin]");
+        log(CSTD0067Constant.DEBUG, "******* Begin : generateReport..", "[Begin]");
         JasperPrint jasperPrint = null;
         CSTD0068ConfigurationResolver resolver = null;
         boolean isFileExist = false;
 
         String generationFlag = null;
         try {
-            log(1, new StringBuffer("******* Data source : ").append(datasource).toString(), "");
+            log(CSTD0067Constant.DEBUG, new StringBuffer("******* Data source : ").append(datasource).toString(), "");
             resolver =  new CSTD0068ConfigurationResolver();
             jasperPrint = getJasperPrint(reportName, paramMap, datasource);
             // Only the exact string "XLS" selects Excel. Any other value, including null or "xls",
@@ -256,7 +254,7 @@ public class CSTD0017JRReportConnector {
         } finally {
 
             jasperPrint = null;
-            log(1, "******* End : generateReport..", "[End]");
+            log(CSTD0067Constant.DEBUG, "******* End : generateReport..", "[End]");
         }
         return generationFlag;
     }
@@ -269,7 +267,7 @@ public class CSTD0017JRReportConnector {
                                HttpServletResponse response, HttpServletRequest request) throws CSTD0056CommonException {
 
 
-        log(1, "******* Begin : downloadReport..", "[Begin]");
+        log(CSTD0067Constant.DEBUG, "******* Begin : downloadReport..", "[Begin]");
 
         JasperPrint jasperPrint = null;
         BufferedInputStream fileIn = null;
@@ -389,7 +387,7 @@ public class CSTD0017JRReportConnector {
                 }
 
             }
-             log(1, "******* End : downloadReport..", "[End]");
+             log(CSTD0067Constant.DEBUG, "******* End : downloadReport..", "[End]");
         }
 
 
@@ -400,7 +398,7 @@ public class CSTD0017JRReportConnector {
      */
     public void previewReport(String reportName, Map paramMap, Object datasource,
     HttpServletRequest req, HttpServletResponse response) throws CSTD0056CommonException {
-        log(1, "******* Begin : previewReport..", "[Begin]");
+        log(CSTD0067Constant.DEBUG, "******* Begin : previewReport..", "[Begin]");
         CSTD0061DirectSQLAdapter adapter = null;
         JasperPrint jasperPrint = null;
         Connection jdbcConnection = null;
@@ -452,7 +450,7 @@ public class CSTD0017JRReportConnector {
                //do nothing
             }
 
-             log(1, "******* End : previewReport..", "[End]");
+             log(CSTD0067Constant.DEBUG, "******* End : previewReport..", "[End]");
 
         }
     }
@@ -471,7 +469,7 @@ public class CSTD0017JRReportConnector {
      * query. Any other type is rejected.
      */
     protected JasperPrint getJasperPrint(String reportName, Map paramMap, Object dataSource) throws JRException, SQLException, Exception{
-        log(1, "******* Begin : getJasperPrint..", "[Begin]");
+        log(CSTD0067Constant.DEBUG, "******* Begin : getJasperPrint..", "[Begin]");
         JasperPrint jasperPrint = null;
         try {
             JRFileVirtualizer virtualizer = new JRFileVirtualizer(virtualMaxSize, virtualizerFolder);
@@ -511,34 +509,34 @@ public class CSTD0017JRReportConnector {
            // so these strings must change together.
            if (e.getMessage().indexOf("InputStream") > -1 ||
                 e.getCause() != null && e.getCause().toString().indexOf("FileNotFoundException") > -1) {
-                log(1, new StringBuffer("******* InputStream : ").append(e.getMessage()).toString(), "[Error]");
+                log(CSTD0067Constant.DEBUG, new StringBuffer("******* InputStream : ").append(e.getMessage()).toString(), "[Error]");
                 throw new JRException("FileNotFoundException");
             } else {
-                log(1, new StringBuffer("******* JRException : ").append(e.getMessage()).toString(), "[Error]");
+                log(CSTD0067Constant.DEBUG, new StringBuffer("******* JRException : ").append(e.getMessage()).toString(), "[Error]");
                 throw e;
             }
         } catch (SQLException e) {
              CSTD0050CommonLogger.logStackTrace(e);
-             log(1, new StringBuffer("******* SQLException : ").append(e.getMessage()).toString(), "[Error]");
+             log(CSTD0067Constant.DEBUG, new StringBuffer("******* SQLException : ").append(e.getMessage()).toString(), "[Error]");
              throw e;
         } catch (FileNotFoundException e) {
             CSTD0050CommonLogger.logStackTrace(e);
-            log(1, new StringBuffer("******* FileNotFoundException : ").append(e.getMessage()).toString(), "[Error]");
+            log(CSTD0067Constant.DEBUG, new StringBuffer("******* FileNotFoundException : ").append(e.getMessage()).toString(), "[Error]");
             throw new JRException("FileNotFoundException");
         } catch (CSTD0056CommonException e) {
             CSTD0050CommonLogger.logStackTrace(e);
-            log(1, new StringBuffer("******* CSTD0056CommonException : ").append(e.getMessage()).toString(), "[Error]");
+            log(CSTD0067Constant.DEBUG, new StringBuffer("******* CSTD0056CommonException : ").append(e.getMessage()).toString(), "[Error]");
             throw e;
         } catch (Exception e) {
             CSTD0050CommonLogger.logStackTrace(e);
             if (e.getMessage().indexOf("InputStream") != -1) {
                 throw new JRException("FileNotFoundException");
             } else {
-                log(1, new StringBuffer("******* Exception : ").append(e.getMessage()).toString(), "[Error]");
+                log(CSTD0067Constant.DEBUG, new StringBuffer("******* Exception : ").append(e.getMessage()).toString(), "[Error]");
                 throw e;
             }
         }
-        log(1, "******* End : getJasperPrint..", "[End]");
+        log(CSTD0067Constant.DEBUG, "******* End : getJasperPrint..", "[End]");
         return jasperPrint;
     }
 
@@ -549,11 +547,11 @@ public class CSTD0017JRReportConnector {
          JasperPrint jasperPrint = null;
          CSTD0061DirectSQLAdapter adapter = null;
          Connection jdbcConnection = null;
-         log(1, "******* Begin : getJasperPrint..Datasource : DB" , "[Begin]");
+         log(CSTD0067Constant.DEBUG, "******* Begin : getJasperPrint..Datasource : DB" , "[Begin]");
          try {
             adapter = CSTD0061OracleAdapter.getUnmanagedTrxExtendedInstance();
             jdbcConnection = adapter.getConnection();
-            log(1, new StringBuffer("******* jdbcConnection ").append(jdbcConnection).toString(), "[Status]");
+            log(CSTD0067Constant.DEBUG, new StringBuffer("******* jdbcConnection ").append(jdbcConnection).toString(), "[Status]");
             // fillReport runs the template's query on this connection, so the fill must finish
             // before the finally block closes it.
             jasperPrint = JasperFillManager.fillReport(reportName, params, jdbcConnection);
@@ -581,7 +579,7 @@ public class CSTD0017JRReportConnector {
                  adapter = null;
              }
          }
-         log(1, "******* End : getJasperPrint..Datasource : DB" , "[End]");
+         log(CSTD0067Constant.DEBUG, "******* End : getJasperPrint..Datasource : DB" , "[End]");
          return jasperPrint;
      }
 
@@ -593,7 +591,7 @@ public class CSTD0017JRReportConnector {
      */
     protected void log(int logLevel, String message, String stProcessStatus){
         try {
-            CSTD0050CommonLogger.log("", "CSTD017","CSTD0170","",stProcessStatus,message,logLevel, 1, this.getClass());
+            CSTD0050CommonLogger.log("", "CSTD017","CSTD0170","",stProcessStatus,message,logLevel, CSTD0067Constant.DEST_FILE, this.getClass());
         } catch (CSTD0056CommonException e) {
             CSTD0050CommonLogger.logStackTrace(e);
         }
@@ -602,7 +600,7 @@ public class CSTD0017JRReportConnector {
     private void exportToXlsFormat(JasperPrint jasperPrint, String completeFileName) throws JRException, Exception {
         JExcelApiExporter xlsExporter = null;
 
-        log(1, "******* Begin : exportToXlsFormat..", "[Begin]");
+        log(CSTD0067Constant.DEBUG, "******* Begin : exportToXlsFormat..", "[Begin]");
         try {
             xlsExporter = new JExcelApiExporter();
             xlsExporter.setParameter(JRXlsExporterParameter.JASPER_PRINT, jasperPrint);
@@ -620,7 +618,7 @@ public class CSTD0017JRReportConnector {
             CSTD0050CommonLogger.logStackTrace(e);
             throw e;
         } finally {
-            log(1, "******* End : exportToXlsFormat..", "[End]");
+            log(CSTD0067Constant.DEBUG, "******* End : exportToXlsFormat..", "[End]");
         }
     }
 
@@ -628,7 +626,7 @@ public class CSTD0017JRReportConnector {
     private void exportToPdfFormat(JasperPrint jasperPrint, String completeFileName) throws JRException, Exception {
         JRPdfExporter exporter = null;
 
-        log(1, "******* Begin : exportToPdfFormat..", "[Begin]");
+        log(CSTD0067Constant.DEBUG, "******* Begin : exportToPdfFormat..", "[Begin]");
         try {
             exporter = new JRPdfExporter();
             exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
@@ -638,12 +636,12 @@ public class CSTD0017JRReportConnector {
             CSTD0050CommonLogger.logStackTrace(e);
             throw e;
         } finally {
-            log(1, "******* End : exportToPdfFormat..", "[End]");
+            log(CSTD0067Constant.DEBUG, "******* End : exportToPdfFormat..", "[End]");
         }
     }
     private void setJasperTemplateFolder(String proprietary, String systemId, String targetCompany) throws CSTD0056CommonException{
         
-        log(1, "******* Begin : setJasperTemplateFolder..", "[Begin]");
+        log(CSTD0067Constant.DEBUG, "******* Begin : setJasperTemplateFolder..", "[Begin]");
         //ตรวจสอบว่าข้อมูลที่ส่งมาครบถ้วนหรือไม่ ถ้าไม่ครบถ้วนจะใช้ Profile Config แทนในการสร้าง .jasper
         if (proprietary != null && proprietary.length() > 0 && systemId != null && systemId.length() > 0 && targetCompany != null && targetCompany.length() > 0 ) { 
             
@@ -686,7 +684,7 @@ public class CSTD0017JRReportConnector {
             resolver = null;       
         }       
         
-        log(1, "******* End : setJasperTemplateFolder..", "[End]");
+        log(CSTD0067Constant.DEBUG, "******* End : setJasperTemplateFolder..", "[End]");
     }
 
     private void checkInsideDestinationFolder(String completeFileName) throws IOException {
@@ -724,18 +722,7 @@ public class CSTD0017JRReportConnector {
         // service list, so the next lookup rebuilds it. Failures are only printed, and printing
         // goes ahead with whatever list the lookup returns.
         try {
-            Class lookupClass = (Class) printServiceLookupClass;
-            Class[] classes = null;
-            
-                if(lookupClass == null){
-                    try {
-                        lookupClass = Class.forName("javax.print.PrintServiceLookup");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    printServiceLookupClass = lookupClass;
-                }
-                classes = lookupClass.getDeclaredClasses();
+            Class[] classes = PrintServiceLookup.class.getDeclaredClasses();
             for (int i = 0; i < classes.length; i++) {
                 if ("javax.print.PrintServiceLookup$Services".equals(classes[i].getName())) {
                     AppContext.getAppContext().remove(classes[i]);

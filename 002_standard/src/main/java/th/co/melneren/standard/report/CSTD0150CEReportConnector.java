@@ -27,6 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
 import th.co.melneren.standard.util.CSTD0054ErrorUtil;
@@ -415,7 +416,7 @@ public class CSTD0150CEReportConnector {
         while (clusterTokenizer.hasMoreTokens()) {
             String cluster =
                 clusterTokenizer.nextToken().trim();
-            log(1, "Connecting to cluster: " + cluster + "...");
+            log(CSTD0067Constant.DEBUG, "Connecting to cluster: " + cluster + "...");
             // Matching ignores case and surrounding spaces, e.g. cms " Cluster1 " matches the
             // cluster token "cluster1".
             if (trimmedCms.equalsIgnoreCase(cluster)) {
@@ -434,9 +435,9 @@ public class CSTD0150CEReportConnector {
                         String serv =
                             serversTokenizer.nextToken().trim();
                         try {
-                            log(1, "Connecting to Report Server: " + serv + "...");
+                            log(CSTD0067Constant.DEBUG, "Connecting to Report Server: " + serv + "...");
                             es = mgr.logon(username, password, serv, authType);
-                            log(1, "Connected.");
+                            log(CSTD0067Constant.DEBUG, "Connected.");
                         } catch (SDKException e) {
                             CSTD0050CommonLogger.logStackTrace(e);
 

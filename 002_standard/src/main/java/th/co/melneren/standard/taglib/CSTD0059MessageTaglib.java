@@ -42,14 +42,14 @@ public class CSTD0059MessageTaglib extends TagSupport {
             // Messages and errors come from two separate request attributes. All messages are
             // listed before any error in the table.
             messages =
-                (ActionMessages)RequestUtils.getActionMessages(
+                RequestUtils.getActionMessages(
                     pageContext,
                     "org.apache.struts.action.ACTION_MESSAGE");
                     
             // getActionMessages, as getActionErrors refuses the plain ActionMessages that
             // Action.saveErrors and CSTD0054ErrorUtil store
             errors =
-                (ActionMessages)RequestUtils.getActionMessages(
+                RequestUtils.getActionMessages(
                     pageContext,
                 "org.apache.struts.action.ERROR");            		
             // Each entry is {message id, resolved text}. The text is "" when the id has no

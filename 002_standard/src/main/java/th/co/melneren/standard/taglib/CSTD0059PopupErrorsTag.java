@@ -13,6 +13,7 @@ import org.apache.struts.util.MessageResources;
 import org.apache.struts.util.RequestUtils;
 import org.apache.struts.util.ResponseUtils;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
 
@@ -256,19 +257,19 @@ public class CSTD0059PopupErrorsTag extends TagSupport {
                        "CSTD005"
                        , "CSTD0059",
                        "", "============================================================",
-                       4,getClass()
+                       CSTD0067Constant.ERROR,getClass()
                     );
                     CSTD0050CommonLogger.log(
                        "CSTD005"
                        , "CSTD0059",
                        "", "CAN NOT CONNECT INTO DATABASE... ALL WINDOW WILL BE CLOSED.",
-                       4,getClass()
+                       CSTD0067Constant.ERROR,getClass()
                     );
                     CSTD0050CommonLogger.log(
                        "CSTD005"
                        , "CSTD0059",
                        "", "============================================================",
-                       4,getClass()
+                       CSTD0067Constant.ERROR,getClass()
                     );
                  } catch (CSTD0056CommonException e) {
                     CSTD0050CommonLogger.logStackTrace(e);

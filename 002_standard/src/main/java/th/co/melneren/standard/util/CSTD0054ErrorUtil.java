@@ -279,8 +279,7 @@ public class CSTD0054ErrorUtil
       Object objErrors = obRequest.getAttribute("org.apache.struts.action.ERROR");
       if (objErrors == null)
          return null;
-      ActionMessages messages = (ActionMessages) objErrors;
-      return messages;
+      return (ActionMessages) objErrors;
     }
     /**
      * A null message counts as "". Text that starts with STD is used as the key itself. Text

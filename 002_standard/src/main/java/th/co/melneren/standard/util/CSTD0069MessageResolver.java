@@ -6,6 +6,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
 
@@ -36,9 +37,9 @@ public class CSTD0069MessageResolver {
 			}else{
 				try {
 					if(customMessage == null || customMessage.trim().length() == 0){
-						CSTD0050CommonLogger.log("CSTD006","CSTD0069","","No ApplicationResources.properties file found",4,getClass());
+						CSTD0050CommonLogger.log("CSTD006","CSTD0069","","No ApplicationResources.properties file found",CSTD0067Constant.ERROR,getClass());
 					}else{
-						CSTD0050CommonLogger.log("CSTD006","CSTD0069","","No "+customMessage+" file found",4,getClass());
+						CSTD0050CommonLogger.log("CSTD006","CSTD0069","","No "+customMessage+" file found",CSTD0067Constant.ERROR,getClass());
 					}
 				}catch(CSTD0056CommonException ex) {
 			      CSTD0050CommonLogger.logStackTrace(ex);

@@ -50,9 +50,6 @@ public class CSTD0096ManifestReader extends Attributes{
     
 	/** The logger. */
 	private Logger logger;
-	
-	/** The reader class. */
-	static Class readerClass;
 
     /**
      * CSTD0096ManifestReader.
@@ -60,16 +57,7 @@ public class CSTD0096ManifestReader extends Attributes{
      * Constructor.
      */
     public CSTD0096ManifestReader() {
-    	Class r = readerClass;
-    	if (r == null) {
-    	      try {
-				r = Class.forName("th.co.melneren.standard.util.CSTD0096ManifestReader");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			readerClass = r;
-    	}
-    	logger = Logger.getLogger(r.getName());
+    	logger = Logger.getLogger(CSTD0096ManifestReader.class.getName());
     }
     
     /**
