@@ -164,7 +164,7 @@ public class CSTD3020ODBExcelDownload {
 				if(result != null && !result.isEmpty()) {
 					Iterator roleIterator = downloadParams.getRoleId().values().iterator();
 					while (roleIterator.hasNext()) {
-						Object object = (Object) roleIterator.next();
+						Object object = roleIterator.next();
 						if(object instanceof Object[]) {
 							Object[] roles = (Object[]) object;
 							for(int i = 0; i < roles.length; i++) {

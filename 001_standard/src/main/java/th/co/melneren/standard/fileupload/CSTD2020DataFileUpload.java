@@ -34,6 +34,7 @@ import org.apache.struts.upload.FormFile;
 
 import th.co.melneren.standard.batch.queue.CSTD0080BatchInfoVO;
 import th.co.melneren.standard.batch.queue.CSTD0080BatchQueueRequest;
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
@@ -301,7 +302,7 @@ public class CSTD2020DataFileUpload {
 		String[] alstrMsgArgs = null;
 		String strFileList = null;
 		
-		log(1, "******* Begin : doUpload..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : doUpload..");
 		try {
 			
 			if (formFile == null)
@@ -323,7 +324,7 @@ public class CSTD2020DataFileUpload {
 
 			originalFilename = getBaseFileName(formFile.getFileName());
 			
-			log(1, new StringBuffer("******* FileName : ").append(originalFilename).toString());
+			log(CSTD0067Constant.DEBUG, new StringBuffer("******* FileName : ").append(originalFilename).toString());
 			
 			// if the file size has overdo the limitation
             if (fileLimitSize < (iFileSize/1024))
@@ -459,7 +460,7 @@ public class CSTD2020DataFileUpload {
 			throw e;
 		}
 		
-		log(1, "******* End : doUpload..");
+		log(CSTD0067Constant.DEBUG, "******* End : doUpload..");
 	}
 
 	/**
@@ -489,7 +490,7 @@ public class CSTD2020DataFileUpload {
 		String[] alstrMsgArgs = null;
 		StringBuffer strFileList = new StringBuffer();
 		FormFile formFile;	
-		log(1, "******* Begin : doUpload..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : doUpload..");
 		boolean result = false;
 		try {
 			
@@ -517,7 +518,7 @@ public class CSTD2020DataFileUpload {
 
 				originalFilename = getBaseFileName(formFile.getFileName());
 				
-				log(1, new StringBuffer("******* FileName : ").append(originalFilename).toString());
+				log(CSTD0067Constant.DEBUG, new StringBuffer("******* FileName : ").append(originalFilename).toString());
 				
 				// if the file size has overdo the limitation
 	            if (fileLimitSize < (iFileSize/1024))
@@ -650,7 +651,7 @@ public class CSTD2020DataFileUpload {
 			throw e;
 		}
 		
-		log(1, "******* End : doUpload..");
+		log(CSTD0067Constant.DEBUG, "******* End : doUpload..");
 		
 		// Because callOnDemandBatchMultiple either returns true or throws, a normal return here is
 		// always true.
@@ -668,7 +669,7 @@ public class CSTD2020DataFileUpload {
 	 */
 	protected void uploadTargetFile(FormFile objFormFile, String strFileName, String strUploadLocation, int iBuffSize)
 			throws CSTD0056CommonException {
-		log(1, "******* Begin : uploadTargetFile..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : uploadTargetFile..");
 		
 		int bytesRead = 0;
         InputStream inStream = null;
@@ -737,7 +738,7 @@ public class CSTD2020DataFileUpload {
 			// the data to the file locally
 			objFormFile.destroy();
 		}
-		log(1, "******* End : uploadTargetFile..");
+		log(CSTD0067Constant.DEBUG, "******* End : uploadTargetFile..");
 	}
 
 	/**
@@ -748,13 +749,13 @@ public class CSTD2020DataFileUpload {
 	 * @throws CSTD0056CommonException
 	 */
 	protected String[] getOnlyFilenameAndExtention(FormFile formFile) throws CSTD0056CommonException{
-		log(1, "******* Begin : getOnlyFilenameAndExtention..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : getOnlyFilenameAndExtention..");
 		int iPos = 0;
 		String[] returnObj = new String[2];
 		
 		//method for get content type
 		String contentType = formFile.getContentType();
-		log(1, new StringBuffer("******* contentType : ").append(contentType).toString());
+		log(CSTD0067Constant.DEBUG, new StringBuffer("******* contentType : ").append(contentType).toString());
 		
 		String strFileName = getBaseFileName(formFile.getFileName());
 		
@@ -790,7 +791,7 @@ public class CSTD2020DataFileUpload {
 			returnObj[0] = strFileName;
 			returnObj[1] = "";
 		}
-		log(1, "******* End : getOnlyFilenameAndExtention..");
+		log(CSTD0067Constant.DEBUG, "******* End : getOnlyFilenameAndExtention..");
 		return returnObj;
 	}
 	
@@ -806,7 +807,7 @@ public class CSTD2020DataFileUpload {
 	 */
 	protected String[] getConfig(String fileId) throws CSTD0056CommonException {
 		
-		log(1, "******* Begin : getConfig..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : getConfig..");
 		String tablename = null;
 		String resultStr = null;
 		String fileConfigStr = null;
@@ -889,7 +890,7 @@ public class CSTD2020DataFileUpload {
 			CSTD0050CommonLogger.logStackTrace(e);
 			throw CSTD0054ErrorUtil.generateError("MSTD0067AERR", e.getMessage());
 		}
-		log(1, "******* End : getConfig..");
+		log(CSTD0067Constant.DEBUG, "******* End : getConfig..");
 		return configuration;
 	}
 
@@ -899,7 +900,7 @@ public class CSTD2020DataFileUpload {
 	 * @return <code>ResultSetMetaData</code> - metadata of the asking table.
 	 */
 	protected ResultSetMetaData getMetaData(String tableName) throws SQLException {
-		log(1, "******* Begin : getMetaData..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : getMetaData..");
 		ResultSetMetaData rsmd = null;
 		ResultSet rs = null;
 		Connection conn = null;
@@ -934,7 +935,7 @@ public class CSTD2020DataFileUpload {
 				conn = null;
 			}
 		}
-		log(1, "******* End : getMetaData..");
+		log(CSTD0067Constant.DEBUG, "******* End : getMetaData..");
 		return rsmd;
 	}
 	
@@ -950,7 +951,7 @@ public class CSTD2020DataFileUpload {
 	 * @throws CSTD0056CommonException
 	 */
 	protected String writeDataContent(String filename, String tablename) throws CSTD0056CommonException {
-		log(1, "******* Begin : writeDataContent..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : writeDataContent..");
 		String asciiFilename = null;
 		Class columnTypeClass; // column data type
 		String[] columnName;
@@ -1013,7 +1014,7 @@ public class CSTD2020DataFileUpload {
 			CSTD0050CommonLogger.logStackTrace(e);
 			CSTD0054ErrorUtil.handleSystemException(e);
 		}
-		log(1, "******* End : writeDataContent..");
+		log(CSTD0067Constant.DEBUG, "******* End : writeDataContent..");
 		return asciiFilename;
 	}
 	
@@ -1031,7 +1032,7 @@ public class CSTD2020DataFileUpload {
 	 */	
 	protected String writeDataFromExcel(String filename, int columnCount, String[] columnNames, 
 	        String[] dataTypes, int[] columnDataLengths, String[] alignments) throws CSTD0056CommonException {
-		log(1, "******* Begin : writeDataFromExcel..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : writeDataFromExcel..");
 
 		InputStream is = null;
 		HSSFWorkbook workbook = null;
@@ -1207,7 +1208,7 @@ public class CSTD2020DataFileUpload {
                 bis = null;
             }
         }
-	    log(1, "******* End : writeDataFromExcel..");
+	    log(CSTD0067Constant.DEBUG, "******* End : writeDataFromExcel..");
 	    return asciiFilename;
 	}
     
@@ -1278,7 +1279,7 @@ public class CSTD2020DataFileUpload {
 	 */
 	protected void callOnDemandBatch(String screenId, String userId, String fileId)
 			throws CSTD0056CommonException {
-		log(1, "******* Begin : callOnDemandBatch..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : callOnDemandBatch..");
 		CSTD0080BatchInfoVO batch = new CSTD0080BatchInfoVO();
 		batch.setRequestID(screenId);
 		batch.setBatchID(this.batchId);
@@ -1297,14 +1298,14 @@ public class CSTD2020DataFileUpload {
 
 		if (isSuccess) {
 			// Request is accepted
-			log(1, "******* End : callOnDemandBatch is success..");
+			log(CSTD0067Constant.DEBUG, "******* End : callOnDemandBatch is success..");
 			// Both outcomes end in an exception. An accepted request raises the information
 			// message MSTD0099AINF, so doUpload never returns normally once a request has been
 			// posted, and callers must treat that code as the success signal.
 			throw CSTD0054ErrorUtil.generateError("MSTD0099AINF", null);
 		} else {
 			// Request is not accepted
-			log(1, "******* End : callOnDemandBatch is failed..");
+			log(CSTD0067Constant.DEBUG, "******* End : callOnDemandBatch is failed..");
 			throw CSTD0054ErrorUtil.generateError("MSTD1046AERR", null);
 		}
 	}
@@ -1315,7 +1316,7 @@ public class CSTD2020DataFileUpload {
 	 */
 	protected void callOnDemandBatch(String screenId, String userId, String fileId, String fileName)
 			throws CSTD0056CommonException {
-		log(1, "******* Begin : callOnDemandBatch..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : callOnDemandBatch..");
 		CSTD0080BatchInfoVO batch = new CSTD0080BatchInfoVO();
 		batch.setRequestID(screenId);
 		batch.setBatchID(this.batchId);
@@ -1335,20 +1336,20 @@ public class CSTD2020DataFileUpload {
 
 		if (isSuccess) {
 			// Request is accepted
-			log(1, "******* End : callOnDemandBatch is success..");
+			log(CSTD0067Constant.DEBUG, "******* End : callOnDemandBatch is success..");
 			// As in the three-argument form, acceptance is reported by throwing MSTD0099AINF and
 			// rejection by throwing MSTD1046AERR; the method has no normal return.
 			throw CSTD0054ErrorUtil.generateError("MSTD0099AINF", null);
 		} else {
 			// Request is not accepted
-			log(1, "******* End : callOnDemandBatch is failed..");
+			log(CSTD0067Constant.DEBUG, "******* End : callOnDemandBatch is failed..");
 			throw CSTD0054ErrorUtil.generateError("MSTD1046AERR", null);
 		}
 	}
 	
 	protected boolean callOnDemandBatchMultiple(String screenId, String userId, String fileId)
 	throws CSTD0056CommonException {
-		log(1, "******* Begin : callOnDemandBatch..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : callOnDemandBatch..");
 		CSTD0080BatchInfoVO batch = new CSTD0080BatchInfoVO();
 		batch.setRequestID(screenId);
 		batch.setBatchID(this.batchId);
@@ -1367,12 +1368,12 @@ public class CSTD2020DataFileUpload {
 		
 		if (isSuccess) {
 			// Request is accepted
-			log(1, "******* End : callOnDemandBatch is success..");
+			log(CSTD0067Constant.DEBUG, "******* End : callOnDemandBatch is success..");
 			result = true;
 			return result;
 		} else {
 			// Request is not accepted
-			log(1, "******* End : callOnDemandBatch is failed..");
+			log(CSTD0067Constant.DEBUG, "******* End : callOnDemandBatch is failed..");
 			// This method either returns true or throws MSTD1046AERR, so it never returns false.
 			throw CSTD0054ErrorUtil.generateError("MSTD1046AERR", null);
 		}
@@ -1380,7 +1381,7 @@ public class CSTD2020DataFileUpload {
 
 	protected boolean callOnDemandBatchMultiple(String screenId, String userId, String fileId, String fileName)
 			throws CSTD0056CommonException {
-		log(1, "******* Begin : callOnDemandBatch..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : callOnDemandBatch..");
 		CSTD0080BatchInfoVO batch = new CSTD0080BatchInfoVO();
 		batch.setRequestID(screenId);
 		batch.setBatchID(this.batchId);
@@ -1401,12 +1402,12 @@ public class CSTD2020DataFileUpload {
 		
 		if (isSuccess) {
 			// Request is accepted
-			log(1, "******* End : callOnDemandBatch is success..");
+			log(CSTD0067Constant.DEBUG, "******* End : callOnDemandBatch is success..");
 			result = true;
 			return result;
 		} else {
 			// Request is not accepted
-			log(1, "******* End : callOnDemandBatch is failed..");
+			log(CSTD0067Constant.DEBUG, "******* End : callOnDemandBatch is failed..");
 			// Returns true on acceptance and throws MSTD1046AERR otherwise; false is never
 			// returned.
 			throw CSTD0054ErrorUtil.generateError("MSTD1046AERR", null);
@@ -1419,7 +1420,7 @@ public class CSTD2020DataFileUpload {
 	 */
 	protected void transferTargetFileToServer(String originalFilename, String destFilename, String strTempUpLocation, String strUpLocation)
 			throws CSTD0056CommonException {
-		log(1, "******* Begin : transferTargetFileToServer..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : transferTargetFileToServer..");
 	    BufferedInputStream in = null;
 	    BufferedOutputStream out = null;
 	    FileInputStream fis = null;
@@ -1489,7 +1490,7 @@ public class CSTD2020DataFileUpload {
 			      throw CSTD0054ErrorUtil.generateError("MSTD1059AERR", new String[]{originalFilename, strTempUpLocation, strUpLocation}, 0);
 		    }
 	    }
-		log(1, "******* End : transferTargetFileToServer..");
+		log(CSTD0067Constant.DEBUG, "******* End : transferTargetFileToServer..");
 	}
     
 	/**
@@ -1514,7 +1515,7 @@ public class CSTD2020DataFileUpload {
 	 * @return <code>String</code> - the new name with the placeholders replaced.
 	 */
 	protected String renameBasedOnPattern(String pattern, String fileId, String companyName, String fromSystem, String toSystem){
-		log(1, "******* Begin : renameBasedOnPattern..");
+		log(CSTD0067Constant.DEBUG, "******* Begin : renameBasedOnPattern..");
 			
 		StringBuffer copyStr = new StringBuffer(pattern);
 		int beginIdx = 0;
@@ -1578,7 +1579,7 @@ public class CSTD2020DataFileUpload {
 			copyStr.replace(beginIdx, endIdx, dateStr.substring(12, 14));
 		}
 		
-		log(1, "******* End : renameBasedOnPattern..");
+		log(CSTD0067Constant.DEBUG, "******* End : renameBasedOnPattern..");
 		
 		return copyStr.toString();
 	}

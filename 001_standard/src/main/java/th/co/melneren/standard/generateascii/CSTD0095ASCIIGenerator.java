@@ -53,6 +53,7 @@ import org.jdom.Element;
 import org.jdom.Text;
 import org.jdom.input.SAXBuilder;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
 import th.co.melneren.standard.dto.CSTD0067PLSQLDTO;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
@@ -386,7 +387,7 @@ public class CSTD0095ASCIIGenerator {
 		CSTD0050CommonLogger.log(appId, modId, funcId,
 				userId, "MSTD7000BINF",
 				// Start of ASCIIGenerator
-				"S", msgArgs, 2, 3, getClass());
+				"S", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH, getClass());
 		String fullPathFileNameSend = null;
 		boolean bEmailSent = false;
 		try {
@@ -400,7 +401,7 @@ public class CSTD0095ASCIIGenerator {
 			msgArgs.add(strFilename);
 			CSTD0050CommonLogger.log(appId, modId, funcId,
 					userId, "MSTD7031BINF", // ASCII template file specified
-					"P", msgArgs, 2, 3, getClass());
+					"P", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH, getClass());
 
 			// load the content of strFileName
 			load(strFilename);
@@ -508,7 +509,7 @@ public class CSTD0095ASCIIGenerator {
 						userId, "MSTD7032BINF", // Generating file using
 												// Source and
 												// Statement specified
-						"P", msgArgs, 2, 1, getClass());
+						"P", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_FILE, getClass());
 				asciiRS = adapter.executeQueryToResultSet(con,
 						strSourceStatement, params);
 			} else if (strSourceType.equals("plsql")) {
@@ -520,7 +521,7 @@ public class CSTD0095ASCIIGenerator {
 						userId, "MSTD7032BINF", // Generating file using
 												// Source and
 												// Statement specified
-						"P", msgArgs, 2, 1, getClass());
+						"P", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_FILE, getClass());
 				asciiRS = executePLSQL(con, strSourceStatement, params, true);
 			} else if (strSourceType.equals("table")) {
 				msgArgs.clear();
@@ -530,7 +531,7 @@ public class CSTD0095ASCIIGenerator {
 						userId, "MSTD7032BINF", // Generating file using
 												// Source and
 												// Statement specified
-						"P", msgArgs, 2, 1, getClass());
+						"P", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_FILE, getClass());
 				StringBuffer sbSqlStatement = new StringBuffer("SELECT ");
 				Iterator it = dataSpecList.iterator();
 				while (it.hasNext()) {
@@ -550,7 +551,7 @@ public class CSTD0095ASCIIGenerator {
 			// open the ASCII File as specified in the first parameter
 			CSTD0050CommonLogger.log(appId, modId, funcId,
 					userId, "MSTD7033BINF", // Creating temporary file
-					"P", msgArgs, 2, 3, getClass());
+					"P", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH, getClass());
 			String strAsciiFilename = resolveAsciiFileName();
 
 			// open file for writing
@@ -578,7 +579,7 @@ public class CSTD0095ASCIIGenerator {
 			msgArgs.add(strCharset);
 			CSTD0050CommonLogger.log(appId, modId, funcId,
 					userId, "MSTD7061BINF", // ASCII being created
-					"P", msgArgs, 2, 1, getClass());
+					"P", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_FILE, getClass());
 
 			// // Generate Header and Data Contents
 
@@ -616,7 +617,7 @@ public class CSTD0095ASCIIGenerator {
 				}
 				CSTD0050CommonLogger.log(appId, modId, funcId,
 						userId, "MSTD7035BINF", // no data found
-						"P", msgArgs, nStatus, 3, getClass());
+						"P", msgArgs, nStatus, CSTD0067Constant.DEST_BOTH, getClass());
 			} else {
 				String strTrailerSection = generateTrailerSection(strHeaderSection);
 				if (strTrailerSection != null) {
@@ -640,7 +641,7 @@ public class CSTD0095ASCIIGenerator {
 				CSTD0050CommonLogger.log(appId, modId, funcId,
 						userId, "MSTD7034BINF", // temporary file
 												// created
-						"P", msgArgs, 2, 3, getClass());
+						"P", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH, getClass());
 
 				// generate full path filename for sending
 				String tmpFullPathFileNameSend = strRootDir + sendDirName
@@ -656,7 +657,7 @@ public class CSTD0095ASCIIGenerator {
 				CSTD0050CommonLogger.log(appId, modId, funcId,
 						userId, "MSTD7054BINF", // Renaming: oldname to:
 												// newname
-						"P", msgArgs, 1, 1, getClass());
+						"P", msgArgs, CSTD0067Constant.DEBUG, CSTD0067Constant.DEST_FILE, getClass());
 				// The file moves in two renames: TMPC_ in the create folder, then TMPS_ in the
 				// send folder, then the final name. The final name therefore appears only after
 				// the file is fully written and closed. Both folders sit under strRootDir.
@@ -677,7 +678,7 @@ public class CSTD0095ASCIIGenerator {
 				CSTD0050CommonLogger.log(appId, modId, funcId,
 						userId, "MSTD7054BINF", // Renaming: oldname to:
 												// newname
-						"P", msgArgs, 1, 1, getClass());
+						"P", msgArgs, CSTD0067Constant.DEBUG, CSTD0067Constant.DEST_FILE, getClass());
 				if (snTmpFile.renameTo(snFile) == false) {
 					throw (new RuntimeException("Unable to move: "
 							+ tmpFullPathFileNameSend + " to: "
@@ -704,7 +705,7 @@ public class CSTD0095ASCIIGenerator {
 
 			CSTD0050CommonLogger.log(appId, modId, funcId,
 					userId, "MSTD7036BINF", // File generated
-					"P", msgArgs, 2, 3, getClass());
+					"P", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH, getClass());
 
 			// Auto-commit is off, so any changes made by the source query or PL/SQL are committed
 			// only here, after the file is written and sent. Any exception before this point rolls
@@ -746,7 +747,7 @@ public class CSTD0095ASCIIGenerator {
 					CSTD0050CommonLogger.log(appId, modId, funcId,
 							userId,
 							"MSTD7030BCRI", // Unknown Error
-							"P", msgArgs, 5, 3, getClass());
+							"P", msgArgs, CSTD0067Constant.FATAL, CSTD0067Constant.DEST_BOTH, getClass());
 				}
 			}
 			e2.printStackTrace();
@@ -757,7 +758,7 @@ public class CSTD0095ASCIIGenerator {
 			CSTD0050CommonLogger.log(appId, modId, funcId,
 					userId,
 					"MSTD7030BCRI", // Unknown Error
-					"P", msgArgs, 5, 3, getClass());
+					"P", msgArgs, CSTD0067Constant.FATAL, CSTD0067Constant.DEST_BOTH, getClass());
 
 			// msgArgs is refilled with the four finish-log arguments because the finally block
 			// logs the end message with it.
@@ -795,7 +796,7 @@ public class CSTD0095ASCIIGenerator {
 				CSTD0050CommonLogger.log(appId, modId, funcId,
 						userId,
 						"MSTD7030BCRI", // Unknown Error
-						"P", msgArgs, 5, 3, getClass());
+						"P", msgArgs, CSTD0067Constant.FATAL, CSTD0067Constant.DEST_BOTH, getClass());
 			}
 			try {
 				// The hook runs on every exit, success or failure. Anything it throws is logged
@@ -807,7 +808,7 @@ public class CSTD0095ASCIIGenerator {
 				CSTD0050CommonLogger.log(appId, modId, funcId,
 						userId,
 						"MSTD7030BCRI", // Unknown Error
-						"P", msgArgs, 5, 3, getClass());
+						"P", msgArgs, CSTD0067Constant.FATAL, CSTD0067Constant.DEST_BOTH, getClass());
 			}
 			if (con != null) {
 				try {
@@ -818,7 +819,7 @@ public class CSTD0095ASCIIGenerator {
 					CSTD0050CommonLogger.log(appId, modId, funcId,
 							userId,
 							"MSTD7030BCRI", // Unknown Error
-							"P", msgArgs, 5, 3, getClass());
+							"P", msgArgs, CSTD0067Constant.FATAL, CSTD0067Constant.DEST_BOTH, getClass());
 				} finally {
 					con = null;
 				}
@@ -846,7 +847,7 @@ public class CSTD0095ASCIIGenerator {
 						userId, messageID,
 						// Finish of ASCIIGenerator with
 						// warning
-						"E", msgArgs, 3, 3, getClass());				
+						"E", msgArgs, CSTD0067Constant.WARN, CSTD0067Constant.DEST_BOTH, getClass());				
 			} else {
 				if (error) {
 					String messageID = "MSTD7002BINF";
@@ -863,7 +864,7 @@ public class CSTD0095ASCIIGenerator {
 					CSTD0050CommonLogger.log(appId, modId, funcId,
 							userId, messageID, // Finish of ASCIIGenerator with
 									// error
-							"E", msgArgs, 4, 3, getClass());
+							"E", msgArgs, CSTD0067Constant.ERROR, CSTD0067Constant.DEST_BOTH, getClass());
 				} else {
 					String messageID = "MSTD7001BINF";
 					try {
@@ -879,7 +880,7 @@ public class CSTD0095ASCIIGenerator {
 					CSTD0050CommonLogger.log(appId, modId, funcId,
 							userId, messageID, // Finish of ASCIIGenerator with
 									// successful operation
-							"E", msgArgs, 2, 3, getClass());
+							"E", msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH, getClass());
 				}// if error from ASCII generator
 			}
 		}
@@ -1048,7 +1049,7 @@ public class CSTD0095ASCIIGenerator {
 		this.msgArgs.add("Gateway");
 		CSTD0050CommonLogger.log(this.appId, this.modId, this.funcId,
 				this.getUserId(), "MSTD7060BINF", // "Transfering"
-				"P", this.msgArgs, 2, 3,
+				"P", this.msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH,
 				CSTD0095ASCIIGenerator.class);
 
 		int nResult = 0;
@@ -1082,7 +1083,7 @@ public class CSTD0095ASCIIGenerator {
 		this.msgArgs.add("PM4Data");
 		CSTD0050CommonLogger.log(this.appId, this.modId, this.funcId,
 				this.getUserId(), "MSTD7060BINF", // "Transfering"
-				"P", this.msgArgs, 2, 3,
+				"P", this.msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH,
 				CSTD0095ASCIIGenerator.class);
 
 		int nResult = 0;
@@ -1113,7 +1114,7 @@ public class CSTD0095ASCIIGenerator {
 		this.msgArgs.add("FTP");
 		CSTD0050CommonLogger.log(this.appId, this.modId, this.funcId,
 				this.getUserId(), "MSTD7060BINF", // "Transfering"
-				"P", this.msgArgs, 2, 3,
+				"P", this.msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH,
 				CSTD0095ASCIIGenerator.class);
 
 		int nResult = 0;
@@ -1145,7 +1146,7 @@ public class CSTD0095ASCIIGenerator {
 		this.msgArgs.add("SFTP");
 		CSTD0050CommonLogger.log(this.appId, this.modId, this.funcId,
 				this.getUserId(), "MSTD7060BINF", // "Transfering"
-				"P", this.msgArgs, 2, 3,
+				"P", this.msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH,
 				CSTD0095ASCIIGenerator.class);
 
 		int nResult = 0;
@@ -1201,7 +1202,7 @@ public class CSTD0095ASCIIGenerator {
 
 		CSTD0050CommonLogger.log(appId, modId, funcId, this.getUserId(),
 				"MSTD7060BINF", // "Transfering {0} to {1} using {2}"
-				"P", this.msgArgs, 2, 3,
+				"P", this.msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH,
 				CSTD0095ASCIIGenerator.class);
 
 		// invoke the sendFileToFTPServer
@@ -1226,7 +1227,7 @@ public class CSTD0095ASCIIGenerator {
 
 		CSTD0050CommonLogger.log(appId, modId, funcId, this.getUserId(),
 				"MSTD7060BINF", // "Transfering {0} to {1} using {2}"
-				"P", this.msgArgs, 2, 3,
+				"P", this.msgArgs, CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH,
 				CSTD0095ASCIIGenerator.class);
 
 		// invoke the sendFileToSFTPServer
@@ -1491,14 +1492,14 @@ public class CSTD0095ASCIIGenerator {
 			while ((outline = br.readLine()) != null) {
 				CSTD0050CommonLogger.log(this.modId, this.funcId, "SYSTEM",
 						new StringBuffer("read line: ").append(outline)
-								.toString(), 2,
+								.toString(), CSTD0067Constant.INFO,
 						getClass());
 			} // while ouline is not null
 			p.waitFor();
 			nResult = p.exitValue();
 			CSTD0050CommonLogger.log(this.modId, this.funcId, "SYSTEM",
 					new StringBuffer("nResult = ").append(nResult).toString(),
-					2, getClass());
+					CSTD0067Constant.INFO, getClass());
 		} finally {
 			if (br != null) {
 				br.close();
@@ -2266,8 +2267,8 @@ public class CSTD0095ASCIIGenerator {
 													// it.
 									"P",
 									msgArgs,
-									3,
-									3,
+									CSTD0067Constant.WARN,
+									CSTD0067Constant.DEST_BOTH,
 									getClass());
 							warnFlag = true;
 						} // if format is not defined for a number

@@ -3,6 +3,7 @@ package th.co.melneren.standard.generateascii;
 import java.net.URL;
 import java.util.ArrayList;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.dto.CSTD0067PLSQLDTO;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
@@ -112,8 +113,8 @@ public class CSTD0095ASCIIGeneratorBridge {
 					Class c = CSTD0095ASCIIGeneratorBridge.class;
 					CSTD0050CommonLogger.log(appId, moduleId, functionId,
 							"SYSTEM", "MSTD0012AERR", "",
-							msgArgs, 5,
-							3, c);
+							msgArgs, CSTD0067Constant.FATAL,
+							CSTD0067Constant.DEST_BOTH, c);
 					msgArgs.clear();
 					msgArgs = null;
 				}
@@ -152,8 +153,8 @@ public class CSTD0095ASCIIGeneratorBridge {
 							"MSTD7030BCRI",
 							"",
 							msgArgs,
-							5,
-							1,
+							CSTD0067Constant.FATAL,
+							CSTD0067Constant.DEST_FILE,
 							c);
 					msgArgs.clear();
 					msgArgs = null;

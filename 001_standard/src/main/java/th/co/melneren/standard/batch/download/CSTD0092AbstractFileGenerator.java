@@ -17,6 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.exception.CSTD0058BusinessError;
@@ -373,7 +374,7 @@ public abstract class CSTD0092AbstractFileGenerator {
 		ArrayList args = new ArrayList();
 		args.add(fileName);
 		args.add(zipFileList.get(zipFileList.size() - 1));
-		log("MSTD7059BINF", args, 2);
+		log("MSTD7059BINF", args, CSTD0067Constant.INFO);
 
 		File file = new File(new StringBuffer(String.valueOf(downloadDir)).append(
 				File.separator).append(fileName).toString());
@@ -434,7 +435,7 @@ public abstract class CSTD0092AbstractFileGenerator {
 					args.add(be.getSubstitutionValues()[i]);
 				}
 
-			log(be.getErrorkey(), args, 4);
+			log(be.getErrorkey(), args, CSTD0067Constant.ERROR);
 		}
 	}
 
@@ -451,7 +452,7 @@ public abstract class CSTD0092AbstractFileGenerator {
 				for (int i = 0; i < be.getSubstitutionValues().length; i++) {
 					args.add(be.getSubstitutionValues()[i]);
 				}
-			log(be.getErrorkey(), args, 4);
+			log(be.getErrorkey(), args, CSTD0067Constant.ERROR);
 		}
 	}
 
@@ -462,7 +463,7 @@ public abstract class CSTD0092AbstractFileGenerator {
 		try {
 			CSTD0050CommonLogger.log(this.appId, this.moduleId,
 					this.functionId, "SYSTEM", msgCode, "P", args, logType,
-					3, this.getClass());
+					CSTD0067Constant.DEST_BOTH, this.getClass());
 		} catch (CSTD0056CommonException e) {
 			CSTD0050CommonLogger.logStackTrace(e);
 		}

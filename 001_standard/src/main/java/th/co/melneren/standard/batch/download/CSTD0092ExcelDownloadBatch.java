@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.exception.CSTD0058BusinessError;
@@ -100,14 +101,14 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 				if (args.length > 3) {
 					CSTD0050CommonLogger.log("STD", "STD009",
 							"SYSTEM", "===> args[3] : " + args[3],
-							2, CSTD0092ExcelDownloadBatch.class);
+							CSTD0067Constant.INFO, CSTD0092ExcelDownloadBatch.class);
 					downloader.setCsvFlag(args[3]);
 				}
 			} else {
 				CSTD0050CommonLogger.log("", "",
 						"",
 						"Invalid argument when calling CSTD0092ExcelDownloadBatch, module id , function id and Doc Id must specified",
-						4, CSTD0092ExcelDownloadBatch.class);
+						CSTD0067Constant.ERROR, CSTD0092ExcelDownloadBatch.class);
 				System.exit(1);
 			}
 		} catch (CSTD0056CommonException e) {
@@ -139,7 +140,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 			if (requestDTO == null) {
 				anyError = true;
 				log("MSTD7055BERR", toArrayList(docId),
-						4);
+						CSTD0067Constant.ERROR);
 				return;
 			}
 
@@ -188,7 +189,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 						timeOut = true;
 						t.interrupt();
 						log("MSTD7056BERR", toArrayList(batchName),
-								4);
+								CSTD0067Constant.ERROR);
 						xlsGenerator.cleanUpFiles();
 					}
 					// If the user want to cancel it.
@@ -198,7 +199,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 						cancelled = true;
 						t.interrupt();
 						log("MSTD7057BINF", toArrayList(batchName),
-								2);
+								CSTD0067Constant.INFO);
 						xlsGenerator.cleanUpFiles();
 					}
 					// Timeout and cancel are checked only once per CHECK_INTERVAL (5000 ms).
@@ -211,7 +212,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 				cancelled = true;
 				updateStatus(CSTD0092AbstractFileGenerator.CANCEL);
 				log("MSTD7057BINF", toArrayList(batchName),
-						2);
+						CSTD0067Constant.INFO);
 				// no generator has run yet, so there are no files to clean up
 				return;
 			}
@@ -390,7 +391,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 					args.add(be.getSubstitutionValues()[i]);
 				}
 			}
-			log(be.getErrorkey(), args, 4);
+			log(be.getErrorkey(), args, CSTD0067Constant.ERROR);
 			CSTD0050CommonLogger.logStackTrace(e);
 			try
 			{
@@ -519,7 +520,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 
 		if (downloadReqList != null && downloadReqList.size() > 0) {
 			// Only the first row for the DOC_ID is used.
-			return (CSTD0092ExcelDownloadStatusDTO) downloadReqList.get(0);
+			return downloadReqList.get(0);
 		}
 		return null;
 	}
@@ -582,7 +583,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 		ArrayList al = adapter.executeQuery(con, query, docId);
 
 		if (al != null && al.size() > 0) {
-			status = (String) al.get(0).toString();
+			status = al.get(0).toString();
 		}
 
 		// A missing row or empty status counts as not cancelled.
@@ -645,7 +646,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 
 		} catch (Exception e) {
 			CSTD0050CommonLogger.logStackTrace(e);
-			log("MSTD7029BERR", toArrayList(e.getMessage()), 3);
+			log("MSTD7029BERR", toArrayList(e.getMessage()), CSTD0067Constant.WARN);
 		}
 	}
 
@@ -667,12 +668,12 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 			// stall on a full output pipe.
 			while ((outline = br.readLine()) != null) {
 				CSTD0050CommonLogger.log(moduleId, functionId, "SYSTEM",
-						"read line: " + outline, 2, this.getClass());
+						"read line: " + outline, CSTD0067Constant.INFO, this.getClass());
 			}
 			p.waitFor();
 			nResult = p.exitValue();
 			CSTD0050CommonLogger.log(moduleId, functionId, "SYSTEM",
-					"nResult = " + nResult, 2, this.getClass());
+					"nResult = " + nResult, CSTD0067Constant.INFO, this.getClass());
 		} finally {
 
 			if (br != null) {
@@ -712,7 +713,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 				}
 			}
 
-			log(be.getErrorkey(), args, 4);
+			log(be.getErrorkey(), args, CSTD0067Constant.ERROR);
 		}
 	}
 
@@ -728,14 +729,14 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 				}
 			}
 
-			log(be.getErrorkey(), args, 4);
+			log(be.getErrorkey(), args, CSTD0067Constant.ERROR);
 		}
 	}
 
 	protected void log(String msgCode, ArrayList args, int logType) {
 		try {
 			CSTD0050CommonLogger.log(appId, moduleId, functionId, "SYSTEM",
-					msgCode, "P", args, logType, 3,
+					msgCode, "P", args, logType, CSTD0067Constant.DEST_BOTH,
 					this.getClass());
 		} catch (CSTD0056CommonException e) {
 			CSTD0050CommonLogger.logStackTrace(e);
@@ -748,7 +749,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 			args.add(batchName);
 			CSTD0050CommonLogger.log(appId, moduleId, functionId, "SYSTEM",
 					"MSTD7000BINF", "S", args,
-					2, 3,
+					CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH,
 					this.getClass());
 		} catch (CSTD0056CommonException e) {
 			CSTD0050CommonLogger.logStackTrace(e);
@@ -775,7 +776,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 				}
 				CSTD0050CommonLogger.log(appId, moduleId, functionId, "SYSTEM",
 						messageID, "E", args,
-						4, 3,
+						CSTD0067Constant.ERROR, CSTD0067Constant.DEST_BOTH,
 						this.getClass());
 			} else {
 				// a request cancelled before it started has no generator
@@ -794,7 +795,7 @@ public class CSTD0092ExcelDownloadBatch implements Runnable {
 				}
 				CSTD0050CommonLogger.log(appId, moduleId, functionId, "SYSTEM",
 						messageID, "E", args,
-						2, 3,
+						CSTD0067Constant.INFO, CSTD0067Constant.DEST_BOTH,
 						this.getClass());
 			}
 		} catch (CSTD0056CommonException e) {

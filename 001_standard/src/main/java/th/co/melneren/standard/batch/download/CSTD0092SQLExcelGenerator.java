@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.StringTokenizer;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
 import th.co.melneren.standard.download.CSTD0092CommonExcelGenerator;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
@@ -32,16 +33,7 @@ public class CSTD0092SQLExcelGenerator extends CSTD0092AbstractFileGenerator{
 			if (args != null && "C".equals(args[0])){
 				_isCSVFlag = true;
 				fileExtension="csv";
-				Class c = cachedClass;
-				if(c==null){
-					try {
-						c = Class.forName("th.co.melneren.standard.batch.download.CSTD0092SQLExcelGenerator");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					cachedClass = c;
-				}
-				CSTD0050CommonLogger.log("", "", "", "Generate CSV files using ODB..", 2, (Class)c);
+				CSTD0050CommonLogger.log("", "", "", "Generate CSV files using ODB..", CSTD0067Constant.INFO, CSTD0092SQLExcelGenerator.class);
 			}
 			con = db.getConnection();
 			int numOfPage = 0;
@@ -119,7 +111,7 @@ public class CSTD0092SQLExcelGenerator extends CSTD0092AbstractFileGenerator{
 							"yyyyMMddHHmmss_")
 						+ "R_"
 						+ i;
-				log("MSTD7058BINF",toArrayList(i+" of "+numOfPage+" file(s) : " + fileName + "." + fileExtension),2);
+				log("MSTD7058BINF",toArrayList(i+" of "+numOfPage+" file(s) : " + fileName + "." + fileExtension),CSTD0067Constant.INFO);
 				generator.setFilename(fileName);
 				generator.setCurrentPage(1);
 				
@@ -224,5 +216,4 @@ public class CSTD0092SQLExcelGenerator extends CSTD0092AbstractFileGenerator{
 		}
 		return buff.toString();
 	}
-	static Class cachedClass;
 }

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.db.CSTD0061DirectSQLAdapter;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
@@ -46,7 +47,7 @@ public class CSTD0093ExcelDownloadFilePurge {
 	//<---------- Section for common function ---------->
 	/** Common start log method */
 	public void logStart() {
-		log("MSTD7000BINF",new String[] {_batchName},2,"S");
+		log("MSTD7000BINF",new String[] {_batchName},CSTD0067Constant.INFO,"S");
 		
 	}
 
@@ -68,7 +69,7 @@ public class CSTD0093ExcelDownloadFilePurge {
 						
 		}
 		
-		log(endMessage,args,2,"E");
+		log(endMessage,args,CSTD0067Constant.INFO,"E");
 	}
 	
 	/** Log Stack Trace */
@@ -78,17 +79,17 @@ public class CSTD0093ExcelDownloadFilePurge {
 	 
 	 /** Log Info level */
 	  private void logInfo(String msgCode, String[] args) {
-		log(msgCode, args, 2, "P");
+		log(msgCode, args, CSTD0067Constant.INFO, "P");
 	}
 
 	 /** Log Sever Level */
 	 private void logError(String msgCode, String[] args) {
-		log(msgCode, args, 4, "P");
+		log(msgCode, args, CSTD0067Constant.ERROR, "P");
 	 }
 	 
 	 /** Log this program */
 	 private void logDebug(String msgCode, String[] args) {
-		log(msgCode, args, 1, "P");
+		log(msgCode, args, CSTD0067Constant.DEBUG, "P");
 	}
 
 	private void log(
@@ -118,7 +119,7 @@ public class CSTD0093ExcelDownloadFilePurge {
 				process,
 				arguments,
 				logType,
-				3,
+				CSTD0067Constant.DEST_BOTH,
 				this.getClass());
 		} catch (CSTD0056CommonException e) {
 			CSTD0050CommonLogger.logStackTrace(e);

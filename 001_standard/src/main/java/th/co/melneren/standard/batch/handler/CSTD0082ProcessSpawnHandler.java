@@ -2,6 +2,7 @@ package th.co.melneren.standard.batch.handler;
 
 import java.util.ArrayList;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
 import th.co.melneren.standard.util.CSTD0068ConfigurationResolver;
@@ -165,7 +166,7 @@ public class CSTD0082ProcessSpawnHandler implements Runnable
 			
 				String sLoggedMessage = new StringBuffer("Unhandled exception occurred: ").append(ex.getMessage()).toString();
 						
-				CSTD0050CommonLogger.log("", "", "", sLoggedMessage, 4, CSTD0082ProcessSpawnHandler.class);
+				CSTD0050CommonLogger.log("", "", "", sLoggedMessage, CSTD0067Constant.ERROR, CSTD0082ProcessSpawnHandler.class);
 			}
 			catch(Exception exx)
 			{
@@ -256,7 +257,7 @@ public class CSTD0082ProcessSpawnHandler implements Runnable
 			{
 				System.out.println("Invalid argument when calling CSTD0082ProcessSpawnHandler; QueueID RequestID BatchID RequestBy RunCommand RunAsID [RunParams]");
 				
-				CSTD0050CommonLogger.log("", "", "", "Invalid argument when calling CSTD0082ProcessSpawnHandler; QueueID RequestID BatchID RequestBy RunCommand RunAsID [RunParams]", 4, CSTD0082ProcessSpawnHandler.class);
+				CSTD0050CommonLogger.log("", "", "", "Invalid argument when calling CSTD0082ProcessSpawnHandler; QueueID RequestID BatchID RequestBy RunCommand RunAsID [RunParams]", CSTD0067Constant.ERROR, CSTD0082ProcessSpawnHandler.class);
 			}
 		}
 		catch(CSTD0056CommonException e)

@@ -456,7 +456,7 @@ public class CSTD1250InboundChecking {
   protected void moveRecieveFiles(String sInputPath) throws Exception{
 
      String ls_TransferType  =  resolver.getProperty(xs_FileID+".TRANSFER_METHOD");
-     String ls_RecvPath = (String)resolver.getProperty(ls_TransferType+"_RECV_PATH");
+     String ls_RecvPath = resolver.getProperty(ls_TransferType+"_RECV_PATH");
      boolean isFileExist = false;
      int errorCount = 0;
 

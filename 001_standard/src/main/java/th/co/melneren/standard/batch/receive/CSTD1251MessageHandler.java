@@ -16,6 +16,7 @@ import javax.mail.internet.MimeMultipart;
 
 import org.apache.log4j.Logger;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
 import th.co.melneren.standard.util.CSTD0068ConfigurationResolver;
 import th.co.melneren.standard.util.CSTD0069MessageResolver;
@@ -219,7 +220,7 @@ public class CSTD1251MessageHandler {
 				nErrorType = 4;
 			else if (ls_ErrType.equals("W"))
 				nErrorType = 3;
-			CSTD0050CommonLogger.log(ls_APL_ID, ls_ModuleID, ls_FunctionID, ls_UserName, ls_ErrCd, sMessageStatus, arList, nErrorType, 2, getClass());
+			CSTD0050CommonLogger.log(ls_APL_ID, ls_ModuleID, ls_FunctionID, ls_UserName, ls_ErrCd, sMessageStatus, arList, nErrorType, CSTD0067Constant.DEST_DB, getClass());
 		} catch (Exception ae) {
 			// The failure is swallowed so the log4j line below still runs.
 			logger.error(new StringBuffer("Logger Exception : ").append(ae.getMessage()).toString());

@@ -6,8 +6,10 @@ import java.util.Calendar;
 
 import org.jdom.Element;
 
+import th.co.melneren.standard.constant.CSTD0067Constant;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.generateascii.CSTD0095ASCIIGenerator;
+import th.co.melneren.standard.generateascii.CSTD0095ASCIIGeneratorBridge;
 import th.co.melneren.standard.generateascii.CSTD0095AppIdProvider;
 import th.co.melneren.standard.log.CSTD0050CommonLogger;
 import th.co.melneren.standard.util.CSTD0065DateUtil;
@@ -17,8 +19,6 @@ import th.co.melneren.standard.util.CSTD0065DateUtil;
  * @stereotype control
  */
 public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
-
-	static Class bridgeClass;
 
 	/**
 	* Get new instance of subclass.
@@ -261,17 +261,8 @@ public class CSTD0095ASCIIEKanbanGenerator extends CSTD0095ASCIIGenerator {
 					String appId = appidgen.toString();
 					String moduleId = modId;
 					String functionId = funId;
-					Class bridge = bridgeClass;
-					if (bridge == null) {
-						try {
-							bridge = Class.forName("th.co.melneren.standard.generateascii.CSTD0095ASCIIGeneratorBridge");
-						} catch (java.lang.ClassNotFoundException ClassNotFoundEx) {
-							throw new NoClassDefFoundError(ClassNotFoundEx.getMessage());
-						}
-						bridgeClass = bridge;
-					}
-					CSTD0050CommonLogger.log(appId, moduleId, functionId, "SYSTEM", "MSTD7030BCRI", "", msgArgs, 5,
-							 1, bridge);
+					CSTD0050CommonLogger.log(appId, moduleId, functionId, "SYSTEM", "MSTD7030BCRI", "", msgArgs, CSTD0067Constant.FATAL,
+							 CSTD0067Constant.DEST_FILE, CSTD0095ASCIIGeneratorBridge.class);
 					msgArgs.clear();
 				} catch (CSTD0056CommonException CSTDEx) {
 					CSTDEx.printStackTrace();
