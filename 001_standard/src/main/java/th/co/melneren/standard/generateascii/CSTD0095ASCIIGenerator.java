@@ -2672,13 +2672,13 @@ public class CSTD0095ASCIIGenerator {
 			}
 			interfaceIdent = null;
 
-			strSystemFrom = this.alignLength(strSystemFrom, "left", 3, ' ');
-			strSystemTo = this.alignLength(strSystemTo, "left", 3, ' ');
-			strInterfaceIdent = this.alignLength(strInterfaceIdent, "left", 7,
+			strSystemFrom = alignLength(strSystemFrom, "left", 3, ' ');
+			strSystemTo = alignLength(strSystemTo, "left", 3, ' ');
+			strInterfaceIdent = alignLength(strInterfaceIdent, "left", 7,
 					' ');
 
 			strRecordLength = String.valueOf(intRecordLength);
-			strRecordLength = this.alignLength(strRecordLength, "right", 5,
+			strRecordLength = alignLength(strRecordLength, "right", 5,
 					'0');
 
 			strHeaderSection = new StringBuffer(headerDelimiter).append("H")
@@ -2747,7 +2747,7 @@ public class CSTD0095ASCIIGenerator {
 			strRecordCount = String.valueOf((strHeaderSection == null ? 1 : 2)
 					+ recordNum);
 
-			strRecordCount = this.alignLength(strRecordCount, "right",
+			strRecordCount = alignLength(strRecordCount, "right",
 					recCountLen, '0');
 
 			// generate the format
