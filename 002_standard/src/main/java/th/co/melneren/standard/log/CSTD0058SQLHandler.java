@@ -52,19 +52,19 @@ public class CSTD0058SQLHandler implements JDBCSqlHandler {
                     append("V_STATUS,").append("V_MESSAGE,").
                     append("V_MESSAGE_TYPE,").append("D_HODTCRE,").
                     append("N_SEQ_NO)").append(" VALUES (").append(" '").
-                    append(sqlValue(this.getStAplID())).append("','").
-                    append(sqlValue(this.getStSubSystem())).append("',").
-                    append("'").append(sqlValue(this.getStFunctionId())).append("',").
-                    append("'").append(sqlValue(this.getStUserId())).append("',").
-                    append("'").append(sqlValue(this.getStMessageCode())).
-                    append("',").append(this.getStProcessStatus() == null ?
+                    append(sqlValue(getStAplID())).append("','").
+                    append(sqlValue(getStSubSystem())).append("',").
+                    append("'").append(sqlValue(getStFunctionId())).append("',").
+                    append("'").append(sqlValue(getStUserId())).append("',").
+                    append("'").append(sqlValue(getStMessageCode())).
+                    append("',").append(getStProcessStatus() == null ?
                                    "null," : 
-                                   new StringBuffer().append("'").append(sqlValue(this.getStProcessStatus())).append("',").toString()).
+                                   new StringBuffer().append("'").append(sqlValue(getStProcessStatus())).append("',").toString()).
                     append("'").
-                    append(sqlValue(this.getStMessage())).append("',").append(this.getStMessageType() ==
+                    append(sqlValue(getStMessage())).append("',").append(getStMessageType() ==
                                                                     null ?
                                                                     "null," :
-                                                                    new StringBuffer().append("'").append(this.getStMessageType()).append("',").toString()).
+                                                                    new StringBuffer().append("'").append(getStMessageType()).append("',").toString()).
                     append("sysdate,SQ_GEN_LOGNO.nextval)").toString();
 
         return statement;
