@@ -26,7 +26,7 @@ import th.co.melneren.standard.batch.queue.CSTD0080BatchInfoVO;
 import th.co.melneren.standard.batch.queue.CSTD0080BatchQueueRequest;
 import th.co.melneren.standard.batch.vo.CSTD008ZBatchInfoVO;
 
-/** B1-B11: the batch framework, run through the project's launcher as its users run it. */
+/** The batch framework, run through the project's launcher as its users run it. */
 public class BatchFrameworkTest {
     static final String PKG = "th.co.melneren.standard.batch.";
     static final String SCRIPT = "/tmp/std/work/echo_batch.sh";
@@ -289,7 +289,7 @@ public class BatchFrameworkTest {
         MimeMessage[] mails = StandIn.mails(2);
         assertEquals("BFW on VM", mails[0].getSubject());
         assertEquals("BFW on VM still running", mails[1].getSubject());
-        // B8: the cleanup clears the flag
+        // the cleanup clears the flag
         assertEquals(0, StandIn.std(null, PKG + "daemon.CSTD0081DaemonCleanup")[0]);
         assertEquals(new BigDecimal(0), StandIn.value("SELECT COUNT(*) FROM TB_R_DAEMON"));
 
@@ -319,7 +319,7 @@ public class BatchFrameworkTest {
         assertEquals(new BigDecimal(0), runningCount("BECHO"));
     }
 
-    /** Database functions for B10 and B11: they record their arguments. */
+    /** Database functions for the PL/SQL handlers: they record their arguments. */
     public static java.sql.ResultSet rowsFor(java.sql.Connection con, String a, String b) throws Exception {
         if (con.getMetaData().getURL().equals("jdbc:columnlist:connection")) {
             // H2 asks once for the columns only

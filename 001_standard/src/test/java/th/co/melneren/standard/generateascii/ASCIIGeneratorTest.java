@@ -23,7 +23,7 @@ import th.co.melneren.standard.batch.BatchFrameworkTest;
 import th.co.melneren.standard.dto.CSTD0067PLSQLDTO;
 import th.co.melneren.standard.generateascii.sample.ekanban.CSTD0095ASCIIEKanbanGenerator;
 
-/** A1-A4: outbound interface files, their transfer and mails. */
+/** Outbound interface files, their transfer and mails. */
 public class ASCIIGeneratorTest {
     static final String SEND = "/tmp/std/ascii/send/";
     static final String HANDLER = "/tmp/std/work/send_handler.sh";

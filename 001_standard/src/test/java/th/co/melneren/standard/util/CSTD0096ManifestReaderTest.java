@@ -9,7 +9,7 @@ import org.junit.Test;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.exception.CSTD0058BusinessError;
 
-/** C10: the sections of the built jars' manifests (run after the jars are packaged: mvn package). */
+/** The sections of the built jars' manifests (run after the jars are packaged: mvn package). */
 public class CSTD0096ManifestReaderTest {
 
     @Test

@@ -24,7 +24,7 @@ import th.co.melneren.standard.batch.BatchFrameworkTest;
 import th.co.melneren.standard.download.CSTD3020ODBExcelDownload;
 import th.co.melneren.standard.download.vo.CSTD3020ODBExcelDownloadVO;
 
-/** D2-D5: download requests, the download batch (through the daemon and alone) and the purge. */
+/** Download requests, the download batch (through the daemon and alone) and the purge. */
 public class DownloadTest {
     static final String BATCH = "th.co.melneren.standard.batch.download.CSTD0092ExcelDownloadBatch";
     static final String DIR = "/tmp/std/download/";

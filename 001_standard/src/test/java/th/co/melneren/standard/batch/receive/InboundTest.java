@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import th.co.melneren.standard.StandIn;
 
-/** I1, I2: checking, loading and archiving inbound files. */
+/** Checking, loading and archiving inbound files. */
 public class InboundTest {
     static final String CHECKING = "th.co.melneren.standard.batch.receive.CSTD1250InboundChecking";
     static final String IN = "/tmp/std/inbound/";
