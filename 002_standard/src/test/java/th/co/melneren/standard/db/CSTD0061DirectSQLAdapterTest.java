@@ -20,7 +20,7 @@ import th.co.melneren.standard.dto.CSTD0062BaseDTO;
 import th.co.melneren.standard.dto.CSTD0067PLSQLDTO;
 import th.co.melneren.standard.util.CSTD0063StandardHash;
 
-/** C1, C2: SQL access over the Oracle stand-in. */
+/** SQL access over the Oracle stand-in. */
 public class CSTD0061DirectSQLAdapterTest {
 
     public static class ItemDTO implements CSTD0062BaseDTO {

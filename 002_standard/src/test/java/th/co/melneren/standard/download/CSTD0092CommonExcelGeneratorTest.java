@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import th.co.melneren.standard.StandIn;
 
-/** D6: Excel and CSV files from SQL. */
+/** Excel and CSV files from SQL. */
 public class CSTD0092CommonExcelGeneratorTest {
     static final String DIR = "/tmp/std/download/";
 

@@ -26,7 +26,7 @@ import th.co.melneren.standard.StandIn;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.exception.CSTD0058BusinessError;
 
-/** A5: the file store on an FTP and an SSH server of this machine. */
+/** The file store on an FTP and an SSH server of this machine. */
 public class CSTD0070FTPFileTest {
 
     @BeforeClass

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import th.co.melneren.standard.StandIn;
 
-/** C3: logging to the log file and to TB_L_LOGGER. */
+/** Logging to the log file and to TB_L_LOGGER. */
 public class CSTD0050CommonLoggerTest {
 
     @BeforeClass

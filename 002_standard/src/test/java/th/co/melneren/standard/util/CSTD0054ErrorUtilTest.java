@@ -15,7 +15,7 @@ import th.co.melneren.standard.StandIn;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 import th.co.melneren.standard.exception.CSTD0058BusinessError;
 
-/** C4: business errors, Struts messages and the mapping of database errors. */
+/** Business errors, Struts messages and the mapping of database errors. */
 public class CSTD0054ErrorUtilTest {
 
     @BeforeClass

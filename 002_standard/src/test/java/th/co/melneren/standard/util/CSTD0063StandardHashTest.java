@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** C7: row maps, numbers and strings. */
+/** Row maps, numbers and strings. */
 public class CSTD0063StandardHashTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import th.co.melneren.standard.StandIn;
 
-/** C6: dates, and date sequences checked against a table. */
+/** Dates, and date sequences checked against a table. */
 public class CSTD0065DateUtilTest {
 
     @BeforeClass

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** C8: settings and messages. */
+/** Settings and messages. */
 public class CSTD0068ConfigurationResolverTest {
 
     @Test

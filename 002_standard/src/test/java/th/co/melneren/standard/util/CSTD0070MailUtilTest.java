@@ -11,7 +11,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 
 import th.co.melneren.standard.StandIn;
 
-/** A6: mails to the SMTP server of this machine. */
+/** Mails to the SMTP server of this machine. */
 public class CSTD0070MailUtilTest {
 
     @Test

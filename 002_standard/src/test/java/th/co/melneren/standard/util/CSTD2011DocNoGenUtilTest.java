@@ -12,7 +12,7 @@ import org.junit.Test;
 import th.co.melneren.standard.StandIn;
 import th.co.melneren.standard.exception.CSTD0056CommonException;
 
-/** C5: document numbers per TB_M_SEQ, in the current, a new and a past period. */
+/** Document numbers per TB_M_SEQ, in the current, a new and a past period. */
 public class CSTD2011DocNoGenUtilTest {
 
     @BeforeClass
