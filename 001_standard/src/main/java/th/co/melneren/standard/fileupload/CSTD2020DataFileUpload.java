@@ -1077,7 +1077,6 @@ public class CSTD2020DataFileUpload {
             
             int minColIx = 0;
             int maxColIx = 0;
-            int tempMaxCollx = 0;
             
             // getLastRowNum is zero-based. A value of 0 means the sheet has at most one row and is
             // reported as empty (MSTD1058AERR). Values 1 or 2 mean at most three rows and raise

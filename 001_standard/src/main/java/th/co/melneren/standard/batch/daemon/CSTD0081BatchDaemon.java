@@ -1283,7 +1283,6 @@ public final class CSTD0081BatchDaemon extends TimerTask
 		int retryCount = BFW_DEFAULT_RETRY_COUNT;
 		int retryDelay = BFW_DEFAULT_RETRY_DELAY;
 
-		int maxTotalConcurrentProcess = limitDefault;
 
 		CSTD008ZDBFrame dbMain = null;
 		boolean bCreateFlagSucceed = false;

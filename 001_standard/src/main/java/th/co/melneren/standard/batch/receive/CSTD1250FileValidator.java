@@ -32,7 +32,6 @@ public class CSTD1250FileValidator {
 	private List tokenize(String ls_Input, String ls_Delimiter){
 		ArrayList tokenList = new ArrayList();
 		StringTokenizer st = new StringTokenizer(ls_Input, ls_Delimiter);
-		int li_tokenctr = 0;
 		while (st.hasMoreTokens()) {
 			String strToken = st.nextToken();
 			tokenList.add(strToken);
@@ -55,9 +54,7 @@ public class CSTD1250FileValidator {
 		BufferedReader bufferedReader = null;		
 		FileReader fileReader = null;
 		boolean lb_Header = false;
-		boolean lb_hflag1 = false;
 		boolean lb_Trailer = false;
-		boolean lb_tflag1 = false;
 		int li_RecCtr = 0;
 
 

@@ -457,8 +457,6 @@ public class CSTD1250InboundChecking {
 
      String ls_TransferType  =  resolver.getProperty(xs_FileID+".TRANSFER_METHOD");
      String ls_RecvPath = resolver.getProperty(ls_TransferType+"_RECV_PATH");
-     boolean isFileExist = false;
-     int errorCount = 0;
 
      // Only MQ and GW receive folders are drained into the input folder, and FTP leaves it as is.
      // Any other non-null TRANSFER_METHOD logs MSTD7064BERR and throws with a message containing
@@ -519,9 +517,7 @@ public class CSTD1250InboundChecking {
 
     boolean lb_FileExist = false;
 
-    boolean lb_BatchLog = false;
 
-    boolean lb_LoadSuccess = false;
 
     boolean bExceptionHandled = false;
     

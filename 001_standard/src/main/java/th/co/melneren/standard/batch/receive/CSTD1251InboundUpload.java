@@ -330,19 +330,14 @@ public class CSTD1251InboundUpload
 
         String ls_InputPath_ = new String();
         String ls_ErrCd = new String();
-        String ls_ErrMsg = new String();
         String ls_MainInputPath = new String();
         String ls_FileInputPath = new String();
-        String ls_OverrideStatus= new String();       
 
         // The validator's array replaces this one. Slot 0 is the result code, slot 1 is "1" when
         // only header/trailer lines exist, and slot 2 is the record count. On an exception the
         // result code is "1" (error).
         String[] ls_ReturnList = new String[3];
         boolean lb_FileExist = false;
-        boolean lb_FileFormatValid = false;
-        boolean lb_LineCountValid = false;
-        boolean lb_BatchLog = false;
 
         try
         {
