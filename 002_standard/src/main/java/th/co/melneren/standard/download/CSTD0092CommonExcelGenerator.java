@@ -626,7 +626,6 @@ public class CSTD0092CommonExcelGenerator {
                 
                 //Declare Matrix of format for constant
                 WritableCellFormat[] styles = createWritableCellFormatMatrix(columnTypes, columnScales);             
-                int col0based=0;
                 do{
                     for(int col=0;col<nColumnCount;col++){
                     	if(col != _rownummarker){
@@ -729,7 +728,6 @@ public class CSTD0092CommonExcelGenerator {
     
     private void writeReportTitle(){
         // To write the Report Title.
-        int rowNum = 0;
         HSSFRow rowTitle = null;
         HSSFCellStyle reportTitleStyle = getReportTitleStyle();
         if(strFileName!=null||strFileName.trim().length()>0){

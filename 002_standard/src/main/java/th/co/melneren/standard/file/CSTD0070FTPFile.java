@@ -1,6 +1,5 @@
 package th.co.melneren.standard.file;
 
-import com.trilead.ssh2.ConnectionInfo;
 import com.trilead.ssh2.SCPClient;
 import com.trilead.ssh2.SFTPv3Client;
 import com.trilead.ssh2.SFTPv3DirectoryEntry;
@@ -640,7 +639,6 @@ public class CSTD0070FTPFile {
 		BufferedOutputStream buoutStream = null;
 		byte [] byBuffer = null;
 		BufferedImage buImage = null;
-		ImageOutputStream imouStream = null;
 		
 		if (iBuffSize <= 0) {
 			// Apply the default value.
@@ -809,7 +807,6 @@ public class CSTD0070FTPFile {
 		String[] alstrMsgArgs = null;
 		
 		com.trilead.ssh2.Connection conn = null;
-		ConnectionInfo connInfo = null;
 		SCPClient scpClient = null;
 		SFTPv3Client sftpv3Client = null;
 		SFTPv3DirectoryEntry sftpv3DirEntry = null;

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URL;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -402,8 +401,6 @@ public class CSTD0017JRReportConnector {
         CSTD0061DirectSQLAdapter adapter = null;
         JasperPrint jasperPrint = null;
         Connection jdbcConnection = null;
-        BufferedInputStream jasperObject = null;
-        URL jasperURL = null;
         CSTD0068ConfigurationResolver resolver = null;
         ServletOutputStream servletOutputStream = null;
         ByteArrayOutputStream baos = null;

@@ -7,7 +7,6 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
 import org.apache.log4j.Logger;
-import org.apache.struts.action.ActionError;
 import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
 import org.apache.struts.util.MessageResources;
@@ -33,7 +32,6 @@ public class CSTD0059MessageTaglib extends TagSupport {
         String locale = "org.apache.struts.action.LOCALE";
         String bundle = "org.apache.struts.action.MESSAGE";
         StringBuffer results = new StringBuffer();
-        boolean processed = false;               
         ActionMessages messages = null;
         ActionMessages errors = null;
 
@@ -55,11 +53,9 @@ public class CSTD0059MessageTaglib extends TagSupport {
             // Each entry is {message id, resolved text}. The text is "" when the id has no
             // resource text, so the entry is kept and later shown as an "is not exist" row.
             ArrayList arrMessage = new ArrayList();
-            ArrayList arrReturn = new ArrayList(); 
             if (messages != null) {
                 Iterator reports = messages.get();
                 if (reports.hasNext()) {
-                    boolean anyCriticalError = false;
                     while (reports.hasNext()) {
                         ActionMessage report = (ActionMessage) reports.next();
                         String stMessageId = report.getKey();

@@ -1,6 +1,5 @@
 package th.co.melneren.standard.util;
 
-import java.util.ArrayList;
 import java.util.Properties;
 
 import javax.mail.BodyPart;
