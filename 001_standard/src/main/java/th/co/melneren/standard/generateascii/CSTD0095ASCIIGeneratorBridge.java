@@ -110,11 +110,10 @@ public class CSTD0095ASCIIGeneratorBridge {
 					appId = appidgen.toString();
 					moduleId = args[2];
 					functionId = args[3];
-					Class c = CSTD0095ASCIIGeneratorBridge.class;
 					CSTD0050CommonLogger.log(appId, moduleId, functionId,
 							"SYSTEM", "MSTD0012AERR", "",
 							msgArgs, CSTD0067Constant.FATAL,
-							CSTD0067Constant.DEST_BOTH, c);
+							CSTD0067Constant.DEST_BOTH, CSTD0095ASCIIGeneratorBridge.class);
 					msgArgs.clear();
 					msgArgs = null;
 				}
@@ -144,7 +143,6 @@ public class CSTD0095ASCIIGeneratorBridge {
 					appId = appidgen.toString();
 					moduleId = args[2];
 					functionId = args[3];
-					Class c = CSTD0095ASCIIGeneratorBridge.class;
 					CSTD0050CommonLogger.log(
 							appId,
 							moduleId,
@@ -155,7 +153,7 @@ public class CSTD0095ASCIIGeneratorBridge {
 							msgArgs,
 							CSTD0067Constant.FATAL,
 							CSTD0067Constant.DEST_FILE,
-							c);
+							CSTD0095ASCIIGeneratorBridge.class);
 					msgArgs.clear();
 					msgArgs = null;
 				} catch (CSTD0056CommonException e1) {
